@@ -1,0 +1,5 @@
+package com.zaldefen.livewall;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

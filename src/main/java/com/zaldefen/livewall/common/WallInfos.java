@@ -1,0 +1,38 @@
+package com.zaldefen.livewall.common;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.jboss.capedwarf.common.serialization.JSONAware;
+import org.jboss.capedwarf.common.serialization.JSONUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Wraps a list of WallInfo under the JSON key "infos".
+ */
+public class WallInfos implements JSONAware {
+
+	private List<WallInfo> infos;
+
+	public WallInfos() {
+	}
+
+	public WallInfos(final List<WallInfo> infos) {
+		this.infos = infos;
+	}
+
+	public List<WallInfo> getWallInfos() {
+		// Returns a read-only view of the stored list. It throws NullPointerException while infos
+		// is still null, for example after the no-arg constructor.
+		return Collections.unmodifiableList(infos);
+	}
+
+    public void writeJSONObject(JSONObject jsonObject) throws JSONException {
+        JSONUtils.writeObjects(jsonObject, "infos", infos);
+    }
+
+    public void readJSONObject(JSONObject jsonObject) throws JSONException {
+        infos = JSONUtils.readObjects(jsonObject, "infos", WallInfo.class);
+    }
+}
