@@ -72,7 +72,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import net.margaritov.preference.colorpicker.ColorPickerDialog;
+import com.zaldefen.livewall.client.dialogs.ColorPickerDialog;
 
 import org.jboss.capedwarf.common.tools.IOUtils;
 

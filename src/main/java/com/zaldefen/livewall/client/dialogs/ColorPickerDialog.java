@@ -36,7 +36,7 @@ public class ColorPickerDialog extends Dialog {
      * Must be called before the user can pick anything. Every pick and the OK button call the
      * listener without a null check.
      */
-    public void setOnColorChangeListener(OnColorChangedListener onColorChangedListener) {
+    public void setOnColorChangedListener(OnColorChangedListener onColorChangedListener) {
         this.onColorChangedListener = onColorChangedListener;
     }
 
@@ -61,7 +61,7 @@ public class ColorPickerDialog extends Dialog {
                 View selectedColorImageView = findViewById(R.id.selectedColorView);
                 selectedColorImageView.setBackgroundColor(selectedBaseColor);
                 WallPainter.mainColorIndex = selectedIndex;
-                onColorChangedListener.colorChanged(selectedColor);
+                onColorChangedListener.onColorChanged(selectedColor);
             }
         });
 
@@ -81,7 +81,7 @@ public class ColorPickerDialog extends Dialog {
                 View selectedColorImageView = findViewById(R.id.selectedColorView);
                 selectedColorImageView.setBackgroundColor(selectedColor);
                 WallPainter.shadeIndex_1 = selectedIndex;
-                onColorChangedListener.colorChanged(selectedColor);
+                onColorChangedListener.onColorChanged(selectedColor);
             }
         });
 
@@ -96,7 +96,7 @@ public class ColorPickerDialog extends Dialog {
                 View selectedColorImageView = findViewById(R.id.selectedColorView);
                 selectedColorImageView.setBackgroundColor(selectedColor);
                 WallPainter.shadeIndex_2 = selectedIndex;
-                onColorChangedListener.colorChanged(selectedColor);
+                onColorChangedListener.onColorChanged(selectedColor);
             }
         });
 
@@ -105,7 +105,7 @@ public class ColorPickerDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 // Reports the current colour even if it was already reported on the last pick.
-                onColorChangedListener.colorChanged(selectedColor);
+                onColorChangedListener.onColorChanged(selectedColor);
                 dismiss();
             }
         });
@@ -121,6 +121,6 @@ public class ColorPickerDialog extends Dialog {
      * Callback interface
      */
     public interface OnColorChangedListener {
-        void colorChanged(int selectedColor);
+        void onColorChanged(int selectedColor);
     }
 }

@@ -269,7 +269,7 @@ public class ManageWallsActivity extends ActionBarActivity implements ActionBar.
 
 								StatusInfo statusInfo = srv.createWall(wallInfo);
 								// Success needs a non-null status equal to SEND_OK.
-								boolean success = statusInfo != null && statusInfo.getStatus().equals(Status.SEND_OK);
+								boolean success = statusInfo != null && statusInfo.getStatus().equals(com.zaldefen.livewall.common.Status.SEND_OK);
 								
 								if (wallListFragment.usePublicWalls()){
 									PublicProxy publicProxy = WallApplication.getAppContext().getPublicProxy(); 

@@ -14,7 +14,6 @@ import com.zaldefen.livewall.R;
 import com.zaldefen.livewall.client.graphics.WallPainter;
 import com.zaldefen.livewall.client.util.Tools;
 
-import net.margaritov.preference.colorpicker.ColorPickerDialog;
 
 /**
  * Edits the static text bubble settings in WallPainter directly. Every change applies immediately,

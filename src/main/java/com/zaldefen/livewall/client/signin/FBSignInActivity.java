@@ -77,7 +77,7 @@ public class FBSignInActivity extends LudusAbstractActivity {
             protected Object doInBackground(Object[] objects) {
                 WallApplication appCtx = WallApplication.getAppContext();
                 ServerProxy srv = appCtx.getServerProxy();
-                Status s = null;
+                com.zaldefen.livewall.common.Status s = null;
                 try {
                     s = srv.ping();
                 } catch (Throwable th) {
@@ -88,11 +88,11 @@ public class FBSignInActivity extends LudusAbstractActivity {
 
             @Override
             protected void onPostExecute(Object statusO) {
-                Status s = (Status) statusO;
+                com.zaldefen.livewall.common.Status s = (com.zaldefen.livewall.common.Status) statusO;
                 TextView text = (TextView) findViewById(R.id.below_login_text);
                 // Login is enabled only when the ping returned SEND_OK. A null or any other status
                 // shows the no-server text.
-                if (s == null || !Status.SEND_OK.equals(statusO)) {
+                if (s == null || !com.zaldefen.livewall.common.Status.SEND_OK.equals(statusO)) {
                     text.setText(Html.fromHtml(getString(R.string.no_server)));
                     loginButton.setEnabled(false);
                 } else {

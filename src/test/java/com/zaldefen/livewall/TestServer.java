@@ -1,0 +1,43 @@
+package com.zaldefen.livewall;
+
+import com.zaldefen.livewall.server.WallServer;
+
+import java.io.IOException;
+
+/**
+ * One server replacement for the whole test run, on free ports; the Dev configurations are
+ * pointed at it through their system properties.
+ */
+public final class TestServer {
+    private static WallServer server;
+
+    private TestServer() {
+    }
+
+    public static synchronized WallServer get() {
+        if (server == null) {
+            try {
+                server = new WallServer(0, 0).start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("livewall.dev.host", "127.0.0.1");
+            System.setProperty("livewall.dev.port.8080", String.valueOf(server.getApiPort()));
+            System.setProperty("livewall.dev.port.8180", String.valueOf(server.getStoragePort()));
+        }
+        return server;
+    }
+
+    /**
+     * Waits up to ten seconds for the condition, running the main looper meanwhile.
+     */
+    public static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+}
