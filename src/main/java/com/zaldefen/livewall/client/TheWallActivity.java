@@ -1043,6 +1043,7 @@ public class TheWallActivity extends MainLudusActivity implements ControllerCent
                         wallItem.setWallId(wallId);
 
                         wallItem.setCreationTime(lwi.getCreationTime());
+                        wallItem.setPersistId(lwi.getPk());
 
 
 

@@ -71,6 +71,8 @@ public class TheWallService extends WallpaperService {
         private boolean visible = true;
 
         public TheWallEngine() {
+            // A wallpaper engine gets no touch events unless it asks for them.
+            setTouchEventsEnabled(true);
 
             GCMUtilities.registerForGCM(TheWallService.this.getBaseContext());
 

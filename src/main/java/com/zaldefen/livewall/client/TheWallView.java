@@ -391,7 +391,7 @@ public class TheWallView extends View{
                                                 // OK writes the global speed and the speed of every
                                                 // PathTravelTransformer of item. Cancel changes
                                                 // nothing. The seek bar ranges from 0 to 10.
-                                                final WallItem item = floatingWallItem.getDecoratedWallItem().createOriginalItem();
+                                                final WallItem item = floatingWallItem.getDecoratedWallItem();
 
                                                 final SeekBar seekBar = new SeekBar(getContext());
                                                 seekBar.setMax(10);

@@ -355,7 +355,6 @@ public class WallItemsRepository {
 	 */
 	public static synchronized WallItemsRepository getInstance() {
 		if (instance == null) {
-			isFirstWall = false;
 			instance = new WallItemsRepository();
 			Database db = DatabaseFactory.getInstance();
 			List<LocalWall> items = db.select(LocalWall.class, new Param("selected", true));
@@ -374,6 +373,8 @@ public class WallItemsRepository {
 				}
 				
 			} else {
+				// A stored selected wall means this is not the first wall.
+				isFirstWall = false;
 				LocalWall localWall = items.get(0);
 				instance.setActiveWall(localWall);
 			}

@@ -137,6 +137,8 @@ public class ImageUtil {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = inSampleSize;
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+		// The wall draws into and flood-fills the background it loads here.
+		options.inMutable = true;
 		
 		if (inAssets) {
 			InputStream in = WallApplication.getAppContext().getAssets().open(path);
@@ -297,14 +299,28 @@ public class ImageUtil {
 		Thread imageLoadingThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// listFiles returns null when parentPath is not a directory or cannot be read. In
-				// that case only the callback runs.
-				File[] files = new File(parentPath).listFiles();
+				// The folder is listed and read through the adapter's content provider, so asset
+				// folders work; a folder that cannot be listed leaves only the callback to run.
+				String[] files = null;
+				try {
+					files = imageAdapter.list(parentPath);
+				} catch (IOException e) {
+					// nothing to list
+				}
 				if (files != null) {
-					for(File f: files) {
-						final String path = f.getAbsolutePath();
+					for(String f: files) {
+						final String path = parentPath + "/" + f;
 						try {
-							final Bitmap img = ImageUtil.loadBoundImage(path, false, thumbSize, null);
+							InputStream in = imageAdapter.getResource(path);
+							final Bitmap img;
+							try {
+								img = BitmapFactory.decodeStream(in);
+							} finally {
+								in.close();
+							}
+							if (img == null) {
+								continue;
+							}
 							//Render the loaded image, once done.
 							handler.post(new Runnable() {
 								@Override
