@@ -192,16 +192,10 @@ public final class ServerUtilities {
 
                 Database db = DatabaseFactory.getInstance();
                 List<LocalWallItem> items = db.select(LocalWallItem.class, new Param("wallId", -1L));
-                // keep the first unpublished item for the new wall, drop the rest
-                int i = 0;
+                // every item drawn before publishing belongs to the new wall
                 for (LocalWallItem wi : items) {
-                    if (i > 0) {
-                        db.delete(wi);
-                    } else {
-                        wi.setWallId(createInfo.getId());
-                        db.save(wi);
-                    }
-                    i++;
+                    wi.setWallId(createInfo.getId());
+                    db.save(wi);
                 }
             } catch (Exception e) {
                 // Any failure returns false and leaves waitingForTheWallToBePublished unchanged.

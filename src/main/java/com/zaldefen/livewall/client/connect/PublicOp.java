@@ -19,6 +19,9 @@ public class PublicOp extends Executable<PublicProxy, Status> {
 
     private Long wallId;
 
+    public PublicOp() {
+    }
+
     public PublicOp(OpEnum op, Long wallId) {
         this.op = op;
         this.wallId = wallId;

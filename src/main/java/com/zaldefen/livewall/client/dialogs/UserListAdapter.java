@@ -92,6 +92,9 @@ public class UserListAdapter extends ArrayAdapter<UserInfo> {
 
         if (filteredUsers.get(position).getName() != null
                 && filteredUsers.get(position).getName().trim().length() > 0) {
+            if (fullName.length() > 0) {
+                fullName.append(' ');
+            }
             fullName.append(filteredUsers.get(position).getName());
         }
 

@@ -60,14 +60,15 @@ public class GCMIntentService extends GCMBaseIntentService {
     private static final RunnableJob regJob = new RunnableJob();
 
     /**
-     * Returns the shared registration job whether or not it is active.
+     * Returns the shared registration job while it is active, otherwise a job that counts as done,
+     * so jobs behind it don't wait for a registration that is not coming.
      */
     public static Job getRegistrationJob() {
         if (regJob.isActive()) {
             return regJob;
         }
         else {
-            new Job() { //"null-job"
+            return new Job() { //"null-job"
 
                 @Override
                 protected Object execute() {
@@ -79,7 +80,6 @@ public class GCMIntentService extends GCMBaseIntentService {
                     return true;
                 }
             };
-            return regJob;
         }
     }
 

@@ -62,7 +62,7 @@ public class FacebookRequestJob extends Job<Void> {
         if (request.wallId != null) {
         	Bundle bundle = new Bundle();
         	bundle.putLong("wallId", request.wallId);
-        	bundle.putString("from", request.from);
+        	bundle.putString("actorFullName", request.from);
         	targetIntent.putExtra("bundle", bundle);
         }
 

@@ -133,7 +133,11 @@ public abstract class Job<T> implements Runnable {
 				queue.rescheduleJob(this);
 			}
 			else {
-				queue.removeJobKey(this);
+				// A job that re-added itself as periodic from onSuccess finds no queue here on its
+				// later runs.
+				if (queue != null) {
+					queue.removeJobKey(this);
+				}
 				queue = null;
 				done = true;
 			}

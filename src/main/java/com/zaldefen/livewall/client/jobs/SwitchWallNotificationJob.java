@@ -37,6 +37,8 @@ public class SwitchWallNotificationJob extends Job<Void> {
 	}
 
     private void processRequest() {
+        // Started from the Application context, so the activity needs a task of its own.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         WallApplication.getAppContext().startActivity(intent);
     }
 }

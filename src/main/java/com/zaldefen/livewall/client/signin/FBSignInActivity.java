@@ -67,6 +67,16 @@ public class FBSignInActivity extends LudusAbstractActivity {
         permissions.add("user_friends");
         loginButton.setReadPermissions(permissions);
 
+        // The guest path is offered unless the caller needs a saved (Facebook) account.
+        View guestButton = findViewById(R.id.guest_button);
+        guestButton.setVisibility(getIntent().getBooleanExtra(INCLUDE_GUEST, true) ? View.VISIBLE : View.GONE);
+        guestButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onClickGuestLogin();
+            }
+        });
+
         final ProgressBar connectionTestPB = (ProgressBar) findViewById(R.id.connection_test);
         connectionTestPB.setIndeterminate(true);
         // Pings the server off the main thread. Any Throwable yields null, which the result step
