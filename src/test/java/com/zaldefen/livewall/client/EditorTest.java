@@ -1,0 +1,244 @@
+package com.zaldefen.livewall.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.zaldefen.livewall.R;
+import com.zaldefen.livewall.TestServer;
+import com.zaldefen.livewall.client.graphics.PathWallItem;
+import com.zaldefen.livewall.client.graphics.WallItem;
+import com.zaldefen.livewall.client.graphics.WallItemsRepository;
+import com.zaldefen.livewall.client.graphics.WallPainter;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zaldefen.livewall.client.dialogs.EditorHelpActivity;
+import com.zaldefen.livewall.client.dialogs.TextBubbleSettingsDialog;
+import com.zaldefen.livewall.client.graphics.FloodFillWallItem;
+import com.zaldefen.livewall.client.graphics.IconWallItem;
+import com.zaldefen.livewall.client.graphics.TextWallItem;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorTest {
+
+    private TheWallActivity activity;
+    private TheWallView wall;
+
+    @BeforeClass
+    public static void server() {
+        TestServer.get();
+    }
+
+    @Before
+    public void open() throws Exception {
+        WallItemsRepository.clearInstance();
+        TestServer.await(() -> !WallApplication.getAppContext().isValidationInProgress());
+        // the running wallpaper sizes the wall to its surface
+        TheWallService service = Robolectric.buildService(TheWallService.class).create().get();
+        service.onCreateEngine().onSurfaceChanged(null, 0, 480, 800);
+        activity = Robolectric.buildActivity(TheWallActivity.class).setup().get();
+        wall = (TheWallView) activity.findViewById(R.id.thewall_main);
+        wall.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        wall.layout(0, 0, 480, 800);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void touch(int action, float x, float y, long down) {
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        wall.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private void stroke(float x0, float y0, float x1, float y1) {
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, x0, y0, down);
+        for (int i = 1; i <= 10; i++)
+            touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, down);
+        touch(MotionEvent.ACTION_UP, x1, y1, down);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void freehandDrawingAddsColouredPaths() {
+        WallPainter.paintColor = 0xffff0000;
+        activity.findViewById(R.id.drawButton).performClick();
+        stroke(100, 100, 300, 300);
+        stroke(100, 400, 300, 500);
+        int paths = 0;
+        for (WallItem item : WallItemsRepository.getInstance().getAllItems()) {
+            if (item instanceof PathWallItem) {
+                paths++;
+                assertEquals(0xffff0000, item.getColor());
+            }
+        }
+        assertEquals(2, paths);
+    }
+
+    private static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private int count(Class<?> type) {
+        int n = 0;
+        for (WallItem item : WallItemsRepository.getInstance().getAllItems())
+            if (type.isInstance(item))
+                n++;
+        return n;
+    }
+
+    private void tap(float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, x, y, down);
+        touch(MotionEvent.ACTION_UP, x, y, down);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static int pixels(Bitmap b, int color) {
+        int[] all = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(all, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        int n = 0;
+        for (int p : all)
+            if (p == color)
+                n++;
+        return n;
+    }
+
+    @Test
+    public void welcomeDialogMenusAndQuickHelp() {
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.findViewById(R.id.imageButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imageSettingsButtons).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.drawSettingsButtons).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.quickHelpImageSettings).getVisibility());
+        activity.findViewById(R.id.menuOverflowButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.menuOverflowWrapper).getVisibility());
+        activity.findViewById(R.id.shrinkButton).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.topMenuButtons).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.expandButtonWrapper).getVisibility());
+    }
+
+    @Test
+    public void floodFillOnLongPressInDrawMode() {
+        WallPainter.paintColor = 0xff0000ff;
+        activity.findViewById(R.id.drawButton).performClick();
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, 240, 100, down);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(MotionEvent.ACTION_UP, 240, 100, down);
+        assertEquals(1, count(FloodFillWallItem.class));
+        WallPainter.paintWall(new android.graphics.Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)), true);
+        assertTrue(pixels(WallPainter.createWallpaperBitmap(), 0xff0000ff) > 1000);
+    }
+
+    @Test
+    public void typedTextIsPlacedWithItsSettings() throws Exception {
+        activity.findViewById(R.id.textButton).performClick();
+        activity.findViewById(R.id.textSettingsButton).performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        assertTrue(settings instanceof TextBubbleSettingsDialog);
+        boolean bubble = WallPainter.showTextBubble;
+        settings.findViewById(R.id.showBubbleButton).performClick();
+        assertEquals(!bubble, WallPainter.showTextBubble);
+        settings.findViewById(R.id.fontButton).performClick();
+        ListView fonts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.fonts_list);
+        TestServer.await(() -> fonts.getAdapter().getCount() == 7);
+        ShadowDialog.getLatestDialog().dismiss();
+        settings.dismiss();
+
+        tap(200, 300);
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(input).getView()).setText("Hello wall");
+        press(input, DialogInterface.BUTTON_POSITIVE);
+        activity.findViewById(R.id.confirmTextButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, count(TextWallItem.class));
+
+        tap(300, 500);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        activity.findViewById(R.id.cancelTextButton).performClick();
+        assertEquals(1, count(TextWallItem.class));
+    }
+
+    @Test
+    public void undoAndDeleteAll() throws Exception {
+        activity.findViewById(R.id.drawButton).performClick();
+        stroke(100, 100, 300, 300);
+        stroke(100, 400, 300, 500);
+        stroke(50, 600, 400, 650);
+        activity.findViewById(R.id.undoButton).performClick();
+        TestServer.await(() -> count(PathWallItem.class) == 2);
+
+        activity.findViewById(R.id.deleteAllButton).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(2, count(PathWallItem.class));
+        activity.findViewById(R.id.deleteAllButton).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, WallItemsRepository.getInstance().getAllItems().size());
+    }
+
+    @Test
+    public void builtInGifAndApngImagesArePlaced() throws Exception {
+        activity.findViewById(R.id.imageButton).performClick();
+        for (String image : new String[]{"images/static/shapes/blink.gif", "images/static/shapes/wave.apng"}) {
+            activity.findViewById(R.id.selectBuiltInImageButton).performClick();
+            Intent picker = shadowOf(activity).getNextStartedActivity();
+            shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra(TheWallActivity.SELECTED_IMAGE, image));
+            TestServer.await(() -> WallItemsRepository.getInstance().getFloatingItem() != null
+                && image.equals(((IconWallItem) WallItemsRepository.getInstance().getFloatingItem().getDecoratedWallItem()).getImagePath()));
+            activity.findViewById(R.id.confirmImageButton).performClick();
+        }
+        assertEquals(2, count(IconWallItem.class));
+    }
+
+    @Test
+    public void snapshotIsSharedAsAnImage() {
+        activity.findViewById(R.id.snapshotButton).performClick();
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void helpScreenAndAboutDialog() {
+        activity.findViewById(R.id.helpButton).performClick();
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditorHelpActivity.class.getName(), help.getComponent().getClassName());
+        EditorHelpActivity helpScreen = Robolectric.buildActivity(EditorHelpActivity.class, help).setup().get();
+        helpScreen.findViewById(R.id.undoButton).performClick();
+        assertEquals("Undo", ((android.widget.TextView) helpScreen.findViewById(R.id.selected_tool_name_top)).getText().toString());
+
+        activity.findViewById(R.id.aboutButton).performClick();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("1.0"));
+    }
+}
