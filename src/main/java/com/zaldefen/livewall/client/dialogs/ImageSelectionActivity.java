@@ -7,6 +7,7 @@ import android.widget.ExpandableListView;
 import com.zaldefen.livewall.R;
 import com.zaldefen.livewall.client.LudusAbstractActivity;
 import com.zaldefen.livewall.client.analytics.GAHelper;
+import com.zaldefen.livewall.client.content.ApngHandlerContentProvider;
 import com.zaldefen.livewall.client.content.CPF;
 import com.zaldefen.livewall.client.content.CPFUtils;
 import com.zaldefen.livewall.client.content.ContentProvider;
@@ -38,7 +39,8 @@ public class ImageSelectionActivity extends LudusAbstractActivity {
 				// "cpf" is an ordinal into CPF.values(), so the sender and this code must agree on
 				// the enum order.
 				CPF cpf = CPF.values()[msgData.getInt("cpf")];
-				ContentProvider cp = CPFUtils.getFactory(cpf).create(getApplicationContext());
+				// The APNG handler reads an .apng folder as its first frame, so its thumbnail loads.
+				ContentProvider cp = new ApngHandlerContentProvider(CPFUtils.getFactory(cpf).create(getApplicationContext()));
 				adapter.addItem(folder, resourcePath, cp);
 				adapter.notifyDataSetChanged();
 				super.handleMessage(msg);
