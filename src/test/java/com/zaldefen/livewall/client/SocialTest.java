@@ -1,0 +1,139 @@
+package com.zaldefen.livewall.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import com.facebook.login.LoginManager;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.android.gcm.GCMRegistrar;
+import com.zaldefen.livewall.R;
+import com.zaldefen.livewall.TestServer;
+import com.zaldefen.livewall.client.gcm.GCMIntentService;
+import com.zaldefen.livewall.client.gcm.GCMUtilities;
+import com.zaldefen.livewall.client.graphics.WallItemsRepository;
+import com.zaldefen.livewall.client.signin.FBSignInActivity;
+import com.zaldefen.livewall.common.Status;
+import com.zaldefen.livewall.common.WallInfo;
+import com.zaldefen.livewall.common.WallSearch;
+import com.zaldefen.livewall.connect.server.PublicProxy;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocialTest {
+
+    private WallApplication app;
+
+    @BeforeClass
+    public static void server() {
+        TestServer.get();
+    }
+
+    @Before
+    public void signedIn() throws Exception {
+        WallItemsRepository.clearInstance();
+        app = WallApplication.getAppContext();
+        app.setWallpaperRunning(true);
+        TestServer.await(() -> app.getUserInfo().getAuthToken() != null && !app.isValidationInProgress());
+    }
+
+    /** Runs the push service's intents that the app's receiver started. */
+    private void runStartedServices() {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null)
+            Robolectric.buildIntentService(GCMIntentService.class, started).create().get().onStartCommand(started, 0, 1);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private WallInfo newWall(String name) {
+        WallInfo wall = new WallInfo();
+        wall.setName(name);
+        wall.setPath("images/backgrounds/night.png");
+        wall.setWallId(app.getServerProxy().createWall(wall).getId());
+        return wall;
+    }
+
+    @Test
+    public void signInScreenPingsAndSignsInWithFacebookOrAsGuest() throws Exception {
+        FBSignInActivity screen = Robolectric.buildActivity(FBSignInActivity.class).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.guest_button).getVisibility());
+        TestServer.await(() -> screen.findViewById(R.id.login_button).isEnabled());
+        assertTrue(((TextView) screen.findViewById(R.id.below_login_text)).getText().toString().startsWith("Connect"));
+
+        screen.findViewById(R.id.login_button).performClick();
+        assertEquals(FBSignInActivity.FACEBOOK_SIGNIN, shadowOf(screen).getResultCode());
+        TestServer.await(() -> LoginManager.STAND_IN_ID.equals(app.getUserInfo().getFbId()) && !app.isValidationInProgress());
+        assertEquals("Sam Standin", app.getUserInfo().getFullName());
+
+        Intent saving = new Intent(app, FBSignInActivity.class).putExtra(FBSignInActivity.INCLUDE_GUEST, false);
+        FBSignInActivity noGuest = Robolectric.buildActivity(FBSignInActivity.class, saving).setup().get();
+        assertEquals(View.GONE, noGuest.findViewById(R.id.guest_button).getVisibility());
+
+        FBSignInActivity guest = Robolectric.buildActivity(FBSignInActivity.class).setup().get();
+        guest.findViewById(R.id.guest_button).performClick();
+        TestServer.await(() -> guest.isFinishing());
+        assertEquals(FBSignInActivity.GUEST_SIGNIN, shadowOf(guest).getResultCode());
+    }
+
+    @Test
+    public void pushRegistrationReachesTheServer() throws Exception {
+        GCMRegistrar.register(app, GCMUtilities.SENDER_ID);
+        ShadowLooper.idleMainLooper();
+        runStartedServices();
+        TestServer.await(() -> GCMRegistrar.isRegisteredOnServer(app));
+        assertTrue(GCMRegistrar.getRegistrationId(app).length() > 0);
+        assertNotNull(com.zaldefen.livewall.client.ServerUtilities.deviceId);
+    }
+
+    @Test
+    public void offlineCallsAreStoredAndReplayedOnConnectivity() throws Exception {
+        WallInfo wall = newWall("Open wall");
+        assertEquals(Status.SEND_OK, app.getPublicProxy().open(wall.getWallId()));
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals(Status.OFFLINE, app.getPublicProxy().like(wall.getWallId()));
+        assertEquals(Status.OFFLINE, app.getPublicProxy().like(wall.getWallId()));
+
+        NetworkInfo online = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, online));
+        PublicProxy pub = app.getPublicProxy();
+        TestServer.await(() -> {
+            for (WallInfo w : pub.getWalls(WallSearch.query("Open wall")).getWallInfos())
+                if (w.getWallId().equals(wall.getWallId()))
+                    return w.getLikes() == 2;
+            return false;
+        });
+    }
+
+    @Test
+    public void analyticsRecordsTheStartAndScreens() {
+        Robolectric.buildActivity(com.zaldefen.livewall.client.dialogs.ImageSelectionActivity.class).setup();
+        boolean started = false, screen = false;
+        for (Map<String, String> hit : EasyTracker.getInstance(app).getSent()) {
+            started |= "app".equals(hit.get("&ec")) && "start".equals(hit.get("&ea"));
+            screen |= "appview".equals(hit.get("&t")) && hit.get("&cd").endsWith("ImageSelectionActivity");
+        }
+        assertTrue(started);
+        assertTrue(screen);
+    }
+}
