@@ -59,7 +59,7 @@ public class SocialTest {
     private void runStartedServices() {
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null)
-            Robolectric.buildIntentService(GCMIntentService.class, started).create().get().onStartCommand(started, 0, 1);
+            Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
         ShadowLooper.idleMainLooper();
     }
 
@@ -69,6 +69,56 @@ public class SocialTest {
         wall.setPath("images/backgrounds/night.png");
         wall.setWallId(app.getServerProxy().createWall(wall).getId());
         return wall;
+    }
+
+    /** Delivers a pushed message to the app's receiver, as the push service would. */
+    private void deliver(String json) {
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+            .addCategory(app.getPackageName()).putExtra("json", json));
+        ShadowLooper.idleMainLooper();
+        runStartedServices();
+    }
+
+    private static String json(com.zaldefen.livewall.client.graphics.Transferable item, long wallId) throws Exception {
+        com.zaldefen.livewall.common.Message m = new com.zaldefen.livewall.common.Message(item.getSerializedItem());
+        m.setWallId(wallId);
+        return new String(org.jboss.capedwarf.common.serialization.JSONSerializator.INSTANCE.serialize(m), "UTF-8");
+    }
+
+    @Test
+    public void pushedItemsRemovalsClearsBackgroundsUsersAndContent() throws Exception {
+        WallInfo wall = newWall("Shared");
+        com.zaldefen.livewall.client.graphics.LocalWall local = new com.zaldefen.livewall.client.graphics.LocalWall();
+        local.setWallId(wall.getWallId());
+        local.setName("Shared");
+        WallItemsRepository.getInstance().setActiveWall(local);
+        app.getServerProxy().register("reg-me");
+
+        com.zaldefen.livewall.client.graphics.TextWallItem first = new com.zaldefen.livewall.client.graphics.TextWallItem(wall.getWallId(), "one", 10, 10, 24, 0xff000000, "Ann", "fonts/Gondola.ttf", null, 0xffffffff, true, true);
+        com.zaldefen.livewall.client.graphics.TextWallItem second = new com.zaldefen.livewall.client.graphics.TextWallItem(wall.getWallId(), "two", 50, 50, 24, 0xff000000, "Ann", "fonts/Gondola.ttf", null, 0xffffffff, true, true);
+        deliver(json(first, wall.getWallId()));
+        deliver(json(second, wall.getWallId()));
+        assertEquals(2, WallItemsRepository.getInstance().getAllItems().size());
+        deliver(json(new com.zaldefen.livewall.client.graphics.RemoveItemWallAction(first.getUUID(), wall.getWallId()), wall.getWallId()));
+        assertEquals(1, WallItemsRepository.getInstance().getAllItems().size());
+        deliver(json(new com.zaldefen.livewall.client.graphics.WallAction(com.zaldefen.livewall.client.graphics.WallAction.Type.CLEAR_ALL, wall.getWallId()), wall.getWallId()));
+        assertEquals(0, WallItemsRepository.getInstance().getAllItems().size());
+        deliver(json(new com.zaldefen.livewall.client.graphics.BackgroundChangedWallAction(wall.getWallId(), "images/backgrounds/sunset.png"), wall.getWallId()));
+        assertEquals("images/backgrounds/sunset.png", WallItemsRepository.getInstance().getActiveWall().getPath());
+
+        // the server makes the user-added message when a friend joins
+        com.zaldefen.livewall.common.AuthInfo auth = app.getSignInProxy().create();
+        com.zaldefen.livewall.common.UserInfo friend = app.getSignInProxy().validate(auth);
+        assertEquals(Status.SEND_OK, app.getServerProxy().add(wall.getWallId(), friend));
+        java.util.List<String> pushed = TestServer.get().pushed("reg-me");
+        deliver(pushed.get(pushed.size() - 1));
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).size());
+
+        TestServer.get().addContent("summer");
+        pushed = TestServer.get().pushed("reg-me");
+        deliver(pushed.get(pushed.size() - 1));
+        assertEquals("summer", com.zaldefen.livewall.client.db.DatabaseFactory.getInstance().getAll(com.zaldefen.livewall.common.ContentInfo.class).get(0).getName());
     }
 
     @Test
