@@ -121,6 +121,63 @@ public class SocialTest {
         assertEquals("summer", com.zaldefen.livewall.client.db.DatabaseFactory.getInstance().getAll(com.zaldefen.livewall.common.ContentInfo.class).get(0).getName());
     }
 
+    private void facebookSignIn() throws Exception {
+        FBSignInActivity screen = Robolectric.buildActivity(FBSignInActivity.class).setup().get();
+        TestServer.await(() -> screen.findViewById(R.id.login_button).isEnabled());
+        screen.findViewById(R.id.login_button).performClick();
+        TestServer.await(() -> app.getUserInfo().getFbId() != null && !app.isValidationInProgress());
+    }
+
+    private static android.app.AlertDialog answer(String text) {
+        android.app.AlertDialog input = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) shadowOf(input).getView()).setText(text);
+        input.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        return input;
+    }
+
+    private java.util.List<String> serverWallNames() {
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        for (WallInfo w : app.getServerProxy().getWalls().getWallInfos())
+            names.add(w.getName());
+        return names;
+    }
+
+    private static com.zaldefen.livewall.client.fragments.PrivateWallListFragment privateTab() {
+        com.zaldefen.livewall.client.dialogs.ManageWallsActivity walls = Robolectric.buildActivity(com.zaldefen.livewall.client.dialogs.ManageWallsActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        for (android.support.v4.app.Fragment f : walls.getSupportFragmentManager().getFragments())
+            if (f instanceof com.zaldefen.livewall.client.fragments.PrivateWallListFragment)
+                return (com.zaldefen.livewall.client.fragments.PrivateWallListFragment) f;
+        throw new AssertionError("no private tab");
+    }
+
+    @Test
+    public void manageWallsCreatesSwitchesAndDeletes() throws Exception {
+        facebookSignIn();
+        com.zaldefen.livewall.client.fragments.PrivateWallListFragment priv = privateTab();
+        TestServer.await(() -> priv.getWallListAdapter().getCount() >= 1);
+
+        priv.getView().findViewById(R.id.add_wall_button).performClick();
+        answer("");
+        TestServer.await(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith("Could not create"));
+
+        priv.getView().findViewById(R.id.add_wall_button).performClick();
+        answer("Garden");
+        TestServer.await(() -> serverWallNames().contains("Garden") && "Garden".equals(WallItemsRepository.getInstance().getActiveWallName()));
+
+        // the first wall is no longer the active one, so it can be deleted
+        com.zaldefen.livewall.client.fragments.PrivateWallListFragment again = privateTab();
+        TestServer.await(() -> again.getWallListAdapter().getCount() >= 2);
+        for (int i = 0; i < again.getWallListAdapter().getCount(); i++) {
+            View row = again.getWallListAdapter().getView(i, null, again.getListView());
+            if ("My First Wall".equals(((TextView) row.findViewById(R.id.wall_name)).getText().toString()))
+                row.findViewById(R.id.delete_button).performClick();
+        }
+        TestServer.await(() -> !serverWallNames().contains("My First Wall"));
+        assertTrue(serverWallNames().contains("Garden"));
+    }
+
     @Test
     public void signInScreenPingsAndSignsInWithFacebookOrAsGuest() throws Exception {
         FBSignInActivity screen = Robolectric.buildActivity(FBSignInActivity.class).setup().get();
