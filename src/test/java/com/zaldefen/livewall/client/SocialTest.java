@@ -179,6 +179,54 @@ public class SocialTest {
     }
 
     @Test
+    public void invitesAndSharesWithSelectedFriends() throws Exception {
+        facebookSignIn();
+        com.zaldefen.livewall.common.AuthInfo fb = new com.zaldefen.livewall.common.AuthInfo(com.zaldefen.livewall.common.AuthInfo.Service.FACEBOOK, null);
+        fb.setAccessToken("standin-fb:2000002:Ann:Lee");
+        com.zaldefen.livewall.common.UserInfo friend = app.getSignInProxy().validate(fb);
+        WallInfo wall = newWall("Party");
+        com.zaldefen.livewall.client.graphics.LocalWall local = new com.zaldefen.livewall.client.graphics.LocalWall();
+        local.setWallId(wall.getWallId());
+        local.setName("Party");
+        WallItemsRepository.getInstance().setActiveWall(local);
+        TheWallActivity editor = Robolectric.buildActivity(TheWallActivity.class).setup().get();
+
+        editor.findViewById(R.id.shareButton).performClick();
+        ShadowLooper.idleMainLooper();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.invite_friends_button).performClick();
+        TestServer.await(() -> "Request sent".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+        editor.findViewById(R.id.shareButton).performClick();
+        ShadowLooper.idleMainLooper();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.share_with_selected_button).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivity();
+        Activity friends = Robolectric.buildActivity(com.zaldefen.livewall.client.dialogs.FriendsListActivity.class, pick).setup().get();
+        android.widget.ListView list = (android.widget.ListView) friends.findViewById(R.id.friends_list_view);
+        TestServer.await(() -> list.getAdapter().getCount() >= 1);
+        int ann = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if ("Lee Ann".equals(((TextView) row.findViewById(R.id.label)).getText().toString())) {
+                ann = i;
+                row.findViewById(R.id.checkbox).performClick();
+            }
+        }
+        assertTrue(ann >= 0);
+        ((TextView) friends.findViewById(R.id.filterbox)).setText("nobody");
+        assertEquals(1, list.getAdapter().getCount());
+        friends.findViewById(R.id.share_with_selected_button).performClick();
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, shadowOf(friends).getResultIntent());
+        TestServer.await(() -> {
+            for (WallInfo w : app.getServerProxy().getWalls().getWallInfos())
+                if (w.getWallId().equals(wall.getWallId()))
+                    for (com.zaldefen.livewall.common.UserInfo m : w.getMembers())
+                        if (m.getId().equals(friend.getId()))
+                            return true;
+            return false;
+        });
+    }
+
+    @Test
     public void signInScreenPingsAndSignsInWithFacebookOrAsGuest() throws Exception {
         FBSignInActivity screen = Robolectric.buildActivity(FBSignInActivity.class).setup().get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.guest_button).getVisibility());
