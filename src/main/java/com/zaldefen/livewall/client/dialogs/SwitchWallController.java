@@ -217,7 +217,7 @@ public class SwitchWallController {
                     // The owner is left out of the shared list. A separator follows every member
                     // that is not last in the list, so with members [A, B, owner] the result is
                     // "A, B, ".
-                    if ( !member.getId().equals(wallInfo.getOwnerId()) ) {
+                    if ( !wallInfo.getOwnerId().equals(member.getId()) ) {
                         sb.append(member.getName());
                         if ( members.indexOf(member) < members.size() - 1 ) {
                             sb.append(", ");

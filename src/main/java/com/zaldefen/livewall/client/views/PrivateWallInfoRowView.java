@@ -48,7 +48,7 @@ public class PrivateWallInfoRowView extends AbstractWallInfoRowView implements C
             
             for (UserInfo user : wallMembers) {
                 // With a null owner id no member is appended, and the row reads "noone yet".
-                if (wallInfo.getOwnerId() != null && !user.getId().equals(wallInfo.getOwnerId())) {
+                if (wallInfo.getOwnerId() != null && !wallInfo.getOwnerId().equals(user.getId())) {
                     members.append(user.getName());
                     
                     // The comma depends on position in the full list, so a skipped last entry
