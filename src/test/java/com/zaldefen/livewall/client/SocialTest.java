@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -224,6 +225,62 @@ public class SocialTest {
                             return true;
             return false;
         });
+
+        TheWallActivity reopened = Robolectric.buildActivity(TheWallActivity.class).setup().get();
+        TestServer.await(() -> String.valueOf(reopened.getTitle()).equals("Ludus: Party [Sam, Ann]"));
+    }
+
+    @Test
+    public void privateRowListsMembersButTheOwner() throws Exception {
+        // ids past 127 are distinct Long objects once read from the wire
+        WallInfo wall = org.jboss.capedwarf.common.serialization.JSONSerializator.INSTANCE.deserialize(new java.io.ByteArrayInputStream(
+            "{\"wallId\":5,\"name\":\"Home\",\"owner\":300,\"members\":[{\"id\":300,\"name\":\"Me\"},{\"id\":301,\"name\":\"Ann\"}]}".getBytes("UTF-8")), WallInfo.class);
+        com.zaldefen.livewall.client.views.PrivateWallInfoRowView row = (com.zaldefen.livewall.client.views.PrivateWallInfoRowView)
+            android.view.LayoutInflater.from(app).inflate(R.layout.wallinfo_row_private, null);
+        row.setWallInfo(wall);
+        assertEquals("shared with: Ann", ((TextView) row.findViewById(R.id.shared_with)).getText().toString());
+    }
+
+    @Test
+    public void drawnItemsGoToTheWallPublishedFirst() throws Exception {
+        for (String text : new String[]{"one", "two"})
+            WallItemsRepository.getInstance().addAndStoreItem(new com.zaldefen.livewall.client.graphics.TextWallItem(-1, text, 10, 10, 24, 0xff000000, "me", "fonts/Gondola.ttf", null, 0xffffffff, true, true), false, false, false);
+        assertTrue(ServerUtilities.publishWallOnServer());
+        long wallId = WallItemsRepository.getInstance().getWallId();
+        assertTrue(wallId > 0);
+        assertEquals(2, com.zaldefen.livewall.client.db.DatabaseFactory.getInstance().select(com.zaldefen.livewall.client.graphics.LocalWallItem.class,
+            new com.zaldefen.livewall.client.db.Param("wallId", wallId)).size());
+
+        ServerUtilities.postItem(new com.zaldefen.livewall.client.graphics.TextWallItem(wallId, "three", 20, 20, 24, 0xff000000, "me", "fonts/Gondola.ttf", null, 0xffffffff, true, true));
+        TestServer.await(() -> app.getServerProxy().pushWall(wallId).getCounter() == 1);
+    }
+
+    @Test
+    public void switchesWallFromNotificationOrAppRequestAfterSignIn() throws Exception {
+        WallInfo wall = newWall("Joined");
+        TheWallActivity editor = Robolectric.buildActivity(TheWallActivity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        // not signed in yet: the switch waits for sign-in, then starts the editor from the app
+        app.getUserInfo().setId(null);
+        Bundle bundle = new com.zaldefen.livewall.client.graphics.UserAddedWallAction(wall.getWallId(), 9L, "Me", "Joined", 8L, "Ann Lee").asBundle();
+        editor.onNewIntent(new Intent(app, TheWallActivity.class).putExtra("bundle", bundle));
+        TestServer.await(() -> app.getUserInfo().getId() != null && shadowOf(app).peekNextStartedActivity() != null);
+        Intent switched = shadowOf(app).getNextStartedActivity();
+        assertTrue((switched.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals(wall.getWallId().longValue(), switched.getBundleExtra("bundle").getLong("wallId"));
+
+        // a Facebook app request names the wall and who sent it
+        facebookSignIn();
+        Bundle params = new Bundle();
+        params.putString("data", "{\"wallId\":" + wall.getWallId() + "}");
+        String requestId = new com.facebook.GraphRequest(com.facebook.AccessToken.getCurrentAccessToken(), "me/apprequests", params, com.facebook.HttpMethod.POST)
+            .executeAndWait().getJSONObject().getString("id");
+        Bundle appLink = new Bundle();
+        appLink.putString("target_url", requestId);
+        appLink.putBundle("extras", new Bundle());
+        Robolectric.buildActivity(LudusActivity.class, new Intent(app, LudusActivity.class).putExtra("al_applink_data", appLink)).create();
+        TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("Sam", shadowOf(app).getNextStartedActivity().getBundleExtra("bundle").getString("actorFullName"));
     }
 
     @Test
@@ -278,6 +335,26 @@ public class SocialTest {
                     return w.getLikes() == 2;
             return false;
         });
+    }
+
+    @Test
+    public void periodicSyncReplaysOfflineCalls() throws Exception {
+        WallInfo wall = newWall("Periodic wall");
+        app.getPublicProxy().open(wall.getWallId());
+        // the wallpaper queues the sync behind the push registration, which is not coming
+        Robolectric.buildService(TheWallService.class).create().get().onCreateEngine();
+        TestServer.await(() -> !com.zaldefen.livewall.client.jobs.SyncJob.getInstance().isNew());
+        // past the first periodic run
+        Thread.sleep(11000);
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertEquals(Status.OFFLINE, app.getPublicProxy().like(wall.getWallId()));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        // no connectivity broadcast: a later periodic run (every 10 s) replays it
+        PublicProxy pub = app.getPublicProxy();
+        TestServer.await(() -> pub.getWalls(WallSearch.query("Periodic wall")).getWallInfos().get(0).getLikes() == 1, 25);
     }
 
     @Test
