@@ -85,19 +85,36 @@ public class EditorTest {
     }
 
     @Test
-    public void freehandDrawingAddsColouredPaths() {
-        WallPainter.paintColor = 0xffff0000;
+    public void freehandDrawingWithColourBrushSizeAndEffect() {
         activity.findViewById(R.id.drawButton).performClick();
+        activity.findViewById(R.id.lineSizeButton).performClick();
+        AlertDialog size = ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.SeekBar) shadowOf(size).getView()).setProgress(40);
+        press(size, DialogInterface.BUTTON_POSITIVE);
+        activity.findViewById(R.id.drawEffectsButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.blurButton).performClick();
+        activity.findViewById(R.id.lineColorButton).performClick();
+        Dialog colours = ShadowDialog.getLatestDialog();
+        View main = colours.findViewById(R.id.mainColorPicker);
+        long t = SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        int picked = ((android.graphics.drawable.ColorDrawable) colours.findViewById(R.id.selectedColorView).getBackground()).getColor();
+        colours.findViewById(R.id.okButton).performClick();
+        assertEquals(picked, WallPainter.paintColor);
+
         stroke(100, 100, 300, 300);
         stroke(100, 400, 300, 500);
         int paths = 0;
         for (WallItem item : WallItemsRepository.getInstance().getAllItems()) {
             if (item instanceof PathWallItem) {
                 paths++;
-                assertEquals(0xffff0000, item.getColor());
+                assertEquals(picked, item.getColor());
+                assertEquals(WallPainter.EFFECT_BLUR, ((PathWallItem) item).effect);
             }
         }
         assertEquals(2, paths);
+        assertEquals(40, WallPainter.paintSize);
     }
 
     private static void press(AlertDialog dialog, int which) {
