@@ -238,6 +238,56 @@ public class EditorTest {
         assertEquals(2, count(IconWallItem.class));
     }
 
+    private com.zaldefen.livewall.client.graphics.FloatingWallItemDecorator floating() {
+        wall.draw(new android.graphics.Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        return WallItemsRepository.getInstance().getFloatingItem();
+    }
+
+    @Test
+    public void placedItemIsFlippedMovedAnimatedAndDeleted() throws Exception {
+        activity.findViewById(R.id.imageButton).performClick();
+        activity.findViewById(R.id.selectBuiltInImageButton).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra(TheWallActivity.SELECTED_IMAGE, "images/static/shapes/star.png"));
+        TestServer.await(() -> WallItemsRepository.getInstance().getFloatingItem() != null
+            && "images/static/shapes/star.png".equals(((IconWallItem) WallItemsRepository.getInstance().getFloatingItem().getDecoratedWallItem()).getImagePath()));
+        IconWallItem star = (IconWallItem) floating().getDecoratedWallItem();
+        android.graphics.Rect b = floating().getExtendedBounds();
+        tap(b.left - 35, b.top - 35);
+        assertTrue(star.isFlipped());
+        int x = star.getX();
+        stroke(b.centerX(), b.centerY(), b.centerX() + 30, b.centerY() + 30);
+        assertEquals(x + 30, star.getX());
+
+        // the movie icon, then the path the item travels, then its speed
+        b = floating().getExtendedBounds();
+        tap(b.left - 35, b.bottom + 35);
+        stroke(b.centerX(), b.centerY(), 400, 700);
+        b = floating().getExtendedBounds();
+        tap(b.left - 35, b.top - 35);
+        AlertDialog speed = ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.SeekBar) shadowOf(speed).getView()).setProgress(7);
+        press(speed, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(7, ((com.zaldefen.livewall.client.graphics.transformer.PathTravelTransformer) star.getTransformers().get(0)).getSpeed());
+
+        b = floating().getExtendedBounds();
+        tap(b.right + 35, b.top - 35);
+        assertEquals(null, WallItemsRepository.getInstance().getFloatingItem());
+        assertEquals(1, count(IconWallItem.class));
+
+        // a long press on the placed item edits it again; its delete icon removes it
+        long down = SystemClock.uptimeMillis();
+        int cx = star.getX() + star.getSize() / 2, cy = star.getY() + star.getSize() / 2;
+        touch(MotionEvent.ACTION_DOWN, cx, cy, down);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(MotionEvent.ACTION_UP, cx, cy, down);
+        b = floating().getExtendedBounds();
+        tap(b.right + 35, b.bottom + 35);
+        assertEquals(0, count(IconWallItem.class));
+        assertTrue(com.zaldefen.livewall.client.db.DatabaseFactory.getInstance().select(com.zaldefen.livewall.client.graphics.LocalWallItem.class,
+            new com.zaldefen.livewall.client.db.Param("uuid", star.getUUID())).isEmpty());
+    }
+
     @Test
     public void snapshotIsSharedAsAnImage() {
         activity.findViewById(R.id.snapshotButton).performClick();
