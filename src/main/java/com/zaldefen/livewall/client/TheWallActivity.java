@@ -1044,6 +1044,7 @@ public class TheWallActivity extends MainLudusActivity implements ControllerCent
 
                         wallItem.setCreationTime(lwi.getCreationTime());
                         wallItem.setPersistId(lwi.getPk());
+                        wallItem.setLocal(Boolean.TRUE.equals(lwi.getLocal()));
 
 
 

@@ -289,6 +289,51 @@ public class EditorTest {
     }
 
     @Test
+    public void undoOfAReloadedItemDeletesItsRow() throws Exception {
+        com.zaldefen.livewall.common.WallInfo info = new com.zaldefen.livewall.common.WallInfo();
+        info.setName("Kitchen");
+        long wallId = WallApplication.getAppContext().getServerProxy().createWall(info).getId();
+        com.zaldefen.livewall.client.graphics.LocalWall kitchen = new com.zaldefen.livewall.client.graphics.LocalWall();
+        kitchen.setWallId(wallId);
+        kitchen.setName("Kitchen");
+        kitchen.setIsLoadedFromServer(true);
+        kitchen.setIsConnected(true);
+        com.zaldefen.livewall.client.db.DatabaseFactory.getInstance().save(kitchen);
+        for (String text : new String[]{"one", "two"})
+            WallItemsRepository.getInstance().addAndStoreItem(new TextWallItem(wallId, text, 10, 10, 24, 0xff000000, "me", "fonts/Gondola.ttf", null, 0xffffffff, true, true), false, false, false);
+        java.util.concurrent.Callable<Integer> rows = () -> com.zaldefen.livewall.client.db.DatabaseFactory.getInstance()
+            .select(com.zaldefen.livewall.client.graphics.LocalWallItem.class, new com.zaldefen.livewall.client.db.Param("wallId", wallId)).size();
+        assertEquals(2, (int) rows.call());
+
+        // switching to the wall reloads its items from the database
+        activity.findViewById(R.id.manageWallsButton).performClick();
+        Intent manage = shadowOf(activity).getNextStartedActivity();
+        WallItemsRepository.getInstance().resetRepository(false);
+        shadowOf(activity).receiveResult(manage, android.app.Activity.RESULT_OK, new Intent().putExtra(TheWallActivity.SELECTED_WALL_ID, wallId));
+        TestServer.await(() -> count(TextWallItem.class) == 2);
+
+        activity.findViewById(R.id.undoButton).performClick();
+        TestServer.await(() -> rows.call() == 1);
+    }
+
+    @Test
+    public void firstWallKeepsItsIntroUntilAWallIsStored() {
+        com.zaldefen.livewall.client.db.DatabaseFactory.getInstance().delete(com.zaldefen.livewall.client.graphics.LocalWall.class,
+            new com.zaldefen.livewall.client.db.Param("selected", true));
+        WallItemsRepository.isFirstWall = true;
+        WallItemsRepository.clearInstance();
+        WallItemsRepository.getInstance();
+        assertTrue(WallItemsRepository.isFirstWall);
+
+        com.zaldefen.livewall.client.graphics.LocalWall stored = new com.zaldefen.livewall.client.graphics.LocalWall();
+        stored.setSelected(true);
+        com.zaldefen.livewall.client.db.DatabaseFactory.getInstance().save(stored);
+        WallItemsRepository.clearInstance();
+        WallItemsRepository.getInstance();
+        assertTrue(!WallItemsRepository.isFirstWall);
+    }
+
+    @Test
     public void snapshotIsSharedAsAnImage() {
         activity.findViewById(R.id.snapshotButton).performClick();
         Intent sent = shadowOf(activity).getNextStartedActivity();
