@@ -61,6 +61,14 @@ public class AppStartTest {
     }
 
     @Test
+    public void screensSendTheUserToTheInstallScreenWithoutWallpaper() {
+        WallApplication.getAppContext().setWallpaperRunning(false);
+        android.app.Activity help = Robolectric.buildActivity(com.zaldefen.livewall.client.dialogs.ShareHelpActivity.class).setup().get();
+        assertEquals(LudusActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(help.isFinishing());
+    }
+
+    @Test
     public void databaseSavesSelectsUpdatesAndDeletesAWall() {
         LocalWall wall = new LocalWall();
         wall.setWallId(4242L);

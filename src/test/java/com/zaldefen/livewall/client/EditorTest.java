@@ -333,6 +333,68 @@ public class EditorTest {
         assertTrue(!WallItemsRepository.isFirstWall);
     }
 
+    /** The gallery: one photo, as the media provider lists it. */
+    public static class Gallery extends android.content.ContentProvider {
+        static String path;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+        @Override public String getType(android.net.Uri uri) { return "image/png"; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void galleryPhotoIsPlacedAndUploaded() throws Exception {
+        com.zaldefen.livewall.common.WallInfo info = new com.zaldefen.livewall.common.WallInfo();
+        info.setName("Photos");
+        long wallId = WallApplication.getAppContext().getServerProxy().createWall(info).getId();
+        WallItemsRepository.getInstance().getActiveWall().setWallId(wallId);
+        java.io.File photo = new java.io.File(activity.getFilesDir(), "photo.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.path = photo.getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+
+        activity.findViewById(R.id.imageButton).performClick();
+        activity.findViewById(R.id.selectFromDiskButton).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK,
+            new Intent().setData(android.net.Uri.parse("content://media/external/images/media/1")));
+        TestServer.await(() -> WallItemsRepository.getInstance().getFloatingItem() != null
+            && WallItemsRepository.getInstance().getFloatingItem().getDecoratedWallItem() instanceof com.zaldefen.livewall.client.graphics.PhotoWallItem);
+        activity.findViewById(R.id.confirmImageButton).performClick();
+        assertEquals(1, count(com.zaldefen.livewall.client.graphics.PhotoWallItem.class));
+        TestServer.await(() -> WallApplication.getAppContext().getServerProxy().pushWall(wallId).getCounter() == 1);
+        com.zaldefen.livewall.client.graphics.PhotoWallItem placed = null;
+        for (WallItem item : WallItemsRepository.getInstance().getAllItems())
+            placed = (com.zaldefen.livewall.client.graphics.PhotoWallItem) item;
+        assertTrue(placed.getPhotoId().startsWith("blob-"));
+    }
+
+    @Test
+    public void animationToggleRunsAndStopsTheTransformers() throws Exception {
+        TextWallItem spinning = new TextWallItem(-1, "spin", 50, 50, 24, 0xffff0000, "me", "fonts/Gondola.ttf",
+            java.util.Collections.<com.zaldefen.livewall.client.graphics.transformer.WallItemTransformer>singletonList(
+                new com.zaldefen.livewall.client.graphics.transformer.RotationTransformer(null, 30, 0)), 0xffffffff, true, false);
+        WallItemsRepository.getInstance().addItem(spinning, false, false, false, true);
+        View toggle = activity.findViewById(R.id.runAnimationButton);
+        toggle.performClick();
+        TestServer.await(() -> spinning.getAngle() > 0);
+        toggle.performClick();
+        Thread.sleep(200);
+        int stopped = spinning.getAngle();
+        Thread.sleep(300);
+        assertEquals(stopped, spinning.getAngle());
+    }
+
     @Test
     public void snapshotIsSharedAsAnImage() {
         activity.findViewById(R.id.snapshotButton).performClick();
