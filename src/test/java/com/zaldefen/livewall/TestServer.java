@@ -5,8 +5,8 @@ import com.zaldefen.livewall.server.WallServer;
 import java.io.IOException;
 
 /**
- * One server replacement for the whole test run, on free ports; the Dev configurations are
- * pointed at it through their system properties.
+ * The server replacement for the tests, on free ports; the Dev configurations are pointed at it
+ * through their system properties.
  */
 public final class TestServer {
     private static WallServer server;
@@ -21,10 +21,11 @@ public final class TestServer {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("livewall.dev.host", "127.0.0.1");
-            System.setProperty("livewall.dev.port.8080", String.valueOf(server.getApiPort()));
-            System.setProperty("livewall.dev.port.8180", String.valueOf(server.getStoragePort()));
         }
+        // each Robolectric sandbox loads this class anew, with its own server: point the app at it
+        System.setProperty("livewall.dev.host", "127.0.0.1");
+        System.setProperty("livewall.dev.port.8080", String.valueOf(server.getApiPort()));
+        System.setProperty("livewall.dev.port.8180", String.valueOf(server.getStoragePort()));
         return server;
     }
 

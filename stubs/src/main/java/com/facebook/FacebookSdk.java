@@ -12,8 +12,4 @@ public final class FacebookSdk {
     public static synchronized void sdkInitialize(Context context) {
         applicationContext = context.getApplicationContext();
     }
-
-    public static synchronized boolean isInitialized() {
-        return applicationContext != null;
-    }
 }

@@ -58,7 +58,8 @@ public class EditorTest {
     @Before
     public void open() throws Exception {
         WallItemsRepository.clearInstance();
-        TestServer.await(() -> !WallApplication.getAppContext().isValidationInProgress());
+        TestServer.await(() -> !WallApplication.getAppContext().isValidationInProgress()
+            && !com.zaldefen.livewall.client.jobs.SignInJob.getInstance().isActive());
         // the running wallpaper sizes the wall to its surface
         TheWallService service = Robolectric.buildService(TheWallService.class).create().get();
         service.onCreateEngine().onSurfaceChanged(null, 0, 480, 800);

@@ -53,7 +53,9 @@ public class SocialTest {
         WallItemsRepository.clearInstance();
         app = WallApplication.getAppContext();
         app.setWallpaperRunning(true);
-        TestServer.await(() -> app.getUserInfo().getAuthToken() != null && !app.isValidationInProgress());
+        // a sign-in left over from an earlier test would replace the user
+        TestServer.await(() -> app.getUserInfo().getAuthToken() != null && !app.isValidationInProgress()
+            && !com.zaldefen.livewall.client.jobs.SignInJob.getInstance().isActive());
     }
 
     /** Runs the push service's intents that the app's receiver started. */

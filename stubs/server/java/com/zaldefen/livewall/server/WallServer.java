@@ -175,6 +175,8 @@ public class WallServer {
         } catch (RuntimeException e) {
             reply = error(400, String.valueOf(e));
         }
+        // no keep-alive: the client checks no pooled connection for staleness before reusing it
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(reply.body);

@@ -21,8 +21,4 @@ public class ProfilePictureView extends View {
         this.profileId = profileId;
         setBackgroundColor(profileId == null ? Color.LTGRAY : Color.GRAY);
     }
-
-    public String getProfileId() {
-        return profileId;
-    }
 }

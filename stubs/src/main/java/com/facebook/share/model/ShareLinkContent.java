@@ -14,10 +14,6 @@ public final class ShareLinkContent {
         this.contentDescription = builder.contentDescription;
     }
 
-    public Uri getContentUrl() {
-        return contentUrl;
-    }
-
     public static class Builder {
         private Uri contentUrl;
         private String contentTitle;

@@ -5,7 +5,6 @@ import android.content.Context;
 
 public class GoogleAnalytics {
     private static GoogleAnalytics instance;
-    private Logger.LogLevel level = Logger.LogLevel.WARNING;
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null)
@@ -16,7 +15,6 @@ public class GoogleAnalytics {
     public Logger getLogger() {
         return new Logger() {
             public void setLogLevel(LogLevel logLevel) {
-                level = logLevel;
             }
         };
     }

@@ -18,10 +18,6 @@ public interface Configuration<T> {
 
     String getAppContext();
 
-    boolean isDebugLogging();
-
-    boolean isDebugMode();
-
     /**
      * The socket factory of the secure scheme.
      */

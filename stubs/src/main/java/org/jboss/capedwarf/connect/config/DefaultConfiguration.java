@@ -58,16 +58,8 @@ public class DefaultConfiguration<T> implements Configuration<T> {
         this.appContext = appContext;
     }
 
-    public boolean isDebugLogging() {
-        return debugLogging;
-    }
-
     public void setDebugLogging(boolean debugLogging) {
         this.debugLogging = debugLogging;
-    }
-
-    public boolean isDebugMode() {
-        return debugMode;
     }
 
     public void setDebugMode(boolean debugMode) {
