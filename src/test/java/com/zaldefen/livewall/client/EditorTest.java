@@ -21,6 +21,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -103,6 +104,8 @@ public class EditorTest {
         int picked = ((android.graphics.drawable.ColorDrawable) colours.findViewById(R.id.selectedColorView).getBackground()).getColor();
         colours.findViewById(R.id.okButton).performClick();
         assertEquals(picked, WallPainter.paintColor);
+        Bitmap before = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        wall.draw(new android.graphics.Canvas(before));
 
         stroke(100, 100, 300, 300);
         stroke(100, 400, 300, 500);
@@ -116,6 +119,15 @@ public class EditorTest {
         }
         assertEquals(2, paths);
         assertEquals(40, WallPainter.paintSize);
+        // the editor shows the blurred strokes: reddened pixels along both
+        Bitmap after = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        wall.draw(new android.graphics.Canvas(after));
+        int reddened = 0;
+        for (int y = 0; y < 800; y += 2)
+            for (int x = 0; x < 480; x += 2)
+                if (Color.red(after.getPixel(x, y)) > Color.red(before.getPixel(x, y)) + 40)
+                    reddened++;
+        assertTrue(reddened > 1000);
     }
 
     private static void press(AlertDialog dialog, int which) {
@@ -136,6 +148,18 @@ public class EditorTest {
         touch(MotionEvent.ACTION_DOWN, x, y, down);
         touch(MotionEvent.ACTION_UP, x, y, down);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Pixels within 40 of the colour in every channel. */
+    private static int near(Bitmap b, int color) {
+        int[] all = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(all, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        int n = 0;
+        for (int p : all)
+            if (Math.abs(((p >> 16) & 0xff) - ((color >> 16) & 0xff)) < 40 && Math.abs(((p >> 8) & 0xff) - ((color >> 8) & 0xff)) < 40
+                && Math.abs((p & 0xff) - (color & 0xff)) < 40)
+                n++;
+        return n;
     }
 
     private static int pixels(Bitmap b, int color) {
@@ -401,7 +425,10 @@ public class EditorTest {
         activity.findViewById(R.id.snapshotButton).performClick();
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        android.net.Uri snapshot = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        Bitmap shot = android.graphics.BitmapFactory.decodeFile(snapshot.getPath());
+        // the sky of the default background fills most of the picture
+        assertTrue(near(shot, 0xff87ceeb) > shot.getWidth() * shot.getHeight() / 3);
     }
 
     @Test

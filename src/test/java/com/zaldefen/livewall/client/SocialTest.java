@@ -147,12 +147,31 @@ public class SocialTest {
     }
 
     private static com.zaldefen.livewall.client.fragments.PrivateWallListFragment privateTab() {
+        return tab(com.zaldefen.livewall.client.fragments.PrivateWallListFragment.class);
+    }
+
+    private static <T> T tab(Class<T> type) {
         com.zaldefen.livewall.client.dialogs.ManageWallsActivity walls = Robolectric.buildActivity(com.zaldefen.livewall.client.dialogs.ManageWallsActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         for (android.support.v4.app.Fragment f : walls.getSupportFragmentManager().getFragments())
-            if (f instanceof com.zaldefen.livewall.client.fragments.PrivateWallListFragment)
-                return (com.zaldefen.livewall.client.fragments.PrivateWallListFragment) f;
-        throw new AssertionError("no private tab");
+            if (type.isInstance(f))
+                return type.cast(f);
+        throw new AssertionError("no tab " + type.getSimpleName());
+    }
+
+    @Test
+    public void publicTabDisconnectsFromAWall() throws Exception {
+        facebookSignIn();
+        WallInfo plaza = newWall("Plaza");
+        assertEquals(Status.SEND_OK, app.getPublicProxy().open(plaza.getWallId()));
+        com.zaldefen.livewall.client.fragments.PublicWallListFragment pub = tab(com.zaldefen.livewall.client.fragments.PublicWallListFragment.class);
+        TestServer.await(() -> pub.getWallListAdapter().getCount() >= 1);
+        for (int i = 0; i < pub.getWallListAdapter().getCount(); i++) {
+            View row = pub.getWallListAdapter().getView(i, null, pub.getListView());
+            if ("Plaza".equals(((TextView) row.findViewById(R.id.wall_name)).getText().toString()))
+                row.findViewById(R.id.connected_button).performClick();
+        }
+        TestServer.await(() -> app.getPublicProxy().getWalls(WallSearch.connected()).getWallInfos().isEmpty());
     }
 
     @Test
