@@ -60,6 +60,7 @@ public class SocialTest {
 
     /** Runs the push service's intents that the app's receiver started. */
     private void runStartedServices() {
+        ShadowLooper.idleMainLooper();
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null)
             Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
@@ -327,13 +328,25 @@ public class SocialTest {
     }
 
     @Test
-    public void pushRegistrationReachesTheServer() throws Exception {
+    public void pushRegistrationIsRegisteredUpdatedAndUnregistered() throws Exception {
         GCMRegistrar.register(app, GCMUtilities.SENDER_ID);
-        ShadowLooper.idleMainLooper();
         runStartedServices();
         TestServer.await(() -> GCMRegistrar.isRegisteredOnServer(app));
-        assertTrue(GCMRegistrar.getRegistrationId(app).length() > 0);
-        assertNotNull(com.zaldefen.livewall.client.ServerUtilities.deviceId);
+        String first = GCMRegistrar.getRegistrationId(app);
+        assertEquals("device-" + first, ServerUtilities.deviceId);
+
+        // a new id from the push service replaces the old one on the server
+        GCMRegistrar.register(app, GCMUtilities.SENDER_ID);
+        runStartedServices();
+        String second = GCMRegistrar.getRegistrationId(app);
+        assertTrue(!second.equals(first));
+        TestServer.await(() -> ("device-" + second).equals(ServerUtilities.deviceId));
+
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").setPackage(app.getPackageName())
+            .addCategory(app.getPackageName()).putExtra("unregistered", app.getPackageName()));
+        ShadowLooper.idleMainLooper();
+        runStartedServices();
+        TestServer.await(() -> !GCMRegistrar.isRegisteredOnServer(app));
     }
 
     @Test
