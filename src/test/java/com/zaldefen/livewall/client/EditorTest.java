@@ -162,16 +162,6 @@ public class EditorTest {
         return n;
     }
 
-    private static int pixels(Bitmap b, int color) {
-        int[] all = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(all, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        int n = 0;
-        for (int p : all)
-            if (p == color)
-                n++;
-        return n;
-    }
-
     @Test
     public void welcomeDialogMenusAndQuickHelp() {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -200,7 +190,7 @@ public class EditorTest {
         touch(MotionEvent.ACTION_UP, 240, 100, down);
         assertEquals(1, count(FloodFillWallItem.class));
         WallPainter.paintWall(new android.graphics.Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)), true);
-        assertTrue(pixels(WallPainter.createWallpaperBitmap(), 0xff0000ff) > 1000);
+        assertTrue(near(WallPainter.createWallpaperBitmap(), 0xff0000ff) > 1000);
     }
 
     @Test

@@ -52,12 +52,6 @@ public abstract class AbstractSQLiteOpenHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onOpen(SQLiteDatabase db) {
-        super.onOpen(db);
-        createTables(db);
-    }
-
-    @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         synchronized (models) {
             for (SQLiteEntityModel<?> model : models.values())

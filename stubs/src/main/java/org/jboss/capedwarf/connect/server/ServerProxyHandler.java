@@ -148,8 +148,6 @@ public class ServerProxyHandler implements ServerProxyInvocationHandler {
             return null;
         if (type == InputStream.class)
             return new ByteArrayInputStream(reply);
-        if (type == String.class)
-            return new String(reply, "UTF-8");
         if (type.isEnum())
             return Enum.valueOf((Class<? extends Enum>) type, new String(reply, "UTF-8").trim());
         if (JSONAware.class.isAssignableFrom(type))
