@@ -16,11 +16,13 @@ import org.jboss.capedwarf.common.sql.SQLObject;
 
 /**
  * Keeps one table for every registered entity model, and reads and writes entities through them.
- * The static members work on the database of the helper last created.
+ * The static members work on the database of the calling thread's open transaction, else on that
+ * of the helper last created.
  */
 public abstract class AbstractSQLiteOpenHelper extends SQLiteOpenHelper {
     private static final Map<Class<?>, SQLiteEntityModel<?>> models = Collections.synchronizedMap(new LinkedHashMap<Class<?>, SQLiteEntityModel<?>>());
     private static volatile AbstractSQLiteOpenHelper current;
+    private static final ThreadLocal<SQLiteDatabase> transaction = new ThreadLocal<SQLiteDatabase>();
 
     protected AbstractSQLiteOpenHelper(Context context, String name, int version) {
         super(context, name, null, version);
@@ -43,7 +45,8 @@ public abstract class AbstractSQLiteOpenHelper extends SQLiteOpenHelper {
     }
 
     public static SQLiteDatabase getDB() {
-        return current.getWritableDatabase();
+        SQLiteDatabase db = transaction.get();
+        return db != null ? db : current.getWritableDatabase();
     }
 
     @Override
@@ -135,7 +138,9 @@ public abstract class AbstractSQLiteOpenHelper extends SQLiteOpenHelper {
     }
 
     public void begin() {
-        getDB().beginTransaction();
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        transaction.set(db);
     }
 
     public void commit() {
@@ -149,7 +154,10 @@ public abstract class AbstractSQLiteOpenHelper extends SQLiteOpenHelper {
     }
 
     public void end() {
-        getDB().endTransaction();
+        SQLiteDatabase db = getDB();
+        db.endTransaction();
+        if (!db.inTransaction())
+            transaction.remove();
     }
 
     public <T> T load(Class<T> clazz, Long pk) {
@@ -159,6 +167,7 @@ public abstract class AbstractSQLiteOpenHelper extends SQLiteOpenHelper {
     }
 
     public <T> List<T> select(Class<T> clazz, String selection, String[] selectionArgs, String orderBy, String limit) {
-        return select(getDB(), getEntityModel(clazz), selection, selectionArgs, orderBy, limit);
+        SQLiteDatabase db = transaction.get();
+        return select(db != null ? db : getWritableDatabase(), getEntityModel(clazz), selection, selectionArgs, orderBy, limit);
     }
 }
