@@ -311,10 +311,21 @@ public class ImageUtil {
 					for(String f: files) {
 						final String path = parentPath + "/" + f;
 						try {
+							// The size is read first, so the image is decoded downsampled to thumbSize.
+							BitmapFactory.Options options = new BitmapFactory.Options();
+							options.inJustDecodeBounds = true;
 							InputStream in = imageAdapter.getResource(path);
+							try {
+								BitmapFactory.decodeStream(in, null, options);
+							} finally {
+								in.close();
+							}
+							options.inSampleSize = calculateInSampleSize(new Rect(0, 0, options.outWidth, options.outHeight), thumbSize.width(), thumbSize.height());
+							options.inJustDecodeBounds = false;
+							in = imageAdapter.getResource(path);
 							final Bitmap img;
 							try {
-								img = BitmapFactory.decodeStream(in);
+								img = BitmapFactory.decodeStream(in, null, options);
 							} finally {
 								in.close();
 							}
