@@ -6,9 +6,9 @@ import android.os.Bundle;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import com.facebook.login.LoginManager;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**

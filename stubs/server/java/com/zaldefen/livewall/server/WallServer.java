@@ -19,6 +19,7 @@ import com.zaldefen.livewall.common.UserInfos;
 import com.zaldefen.livewall.common.WallInfo;
 import com.zaldefen.livewall.common.WallInfos;
 import com.zaldefen.livewall.common.WallSearch;
+import com.zaldefen.livewall.common.WallType;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -80,7 +81,7 @@ public class WallServer {
         long abuse;
         final Set<Long> members = new LinkedHashSet<>();
         final Set<Long> connected = new LinkedHashSet<>();
-        final List<String> messages = new ArrayList<>();
+        final List<Message> messages = new ArrayList<>();
     }
 
     public WallServer(int apiPort, int storagePort) throws IOException {
@@ -287,13 +288,13 @@ public class WallServer {
             case "/livewall/send": {
                 Message m = read(body, Message.class);
                 m.setWallId(wall.id);
-                wall.messages.add(new String(JSONSerializator.INSTANCE.serialize(m), StandardCharsets.UTF_8));
+                wall.messages.add(m);
                 return json(new CounterInfo(Status.SEND_OK, pushToWall(wall, m, me)));
             }
             case "/livewall/msgs":
                 for (String regId : devicesOf(me)) {
-                    for (String m : wall.messages)
-                        outbox.computeIfAbsent(regId, k -> new ArrayList<>()).add(m);
+                    for (Message m : wall.messages)
+                        push(regId, m);
                 }
                 return json(new CounterInfo(Status.SEND_OK, wall.messages.size()));
             case "/livewall/add":
@@ -428,15 +429,15 @@ public class WallServer {
         for (Wall w : walls.values()) {
             if (!w.open || w.banned)
                 continue;
-            if (search.getType() == com.zaldefen.livewall.common.WallType.QUERY
+            if (search.getType() == WallType.QUERY
                 && (search.getQuery() == null || !w.name.toLowerCase().contains(search.getQuery().toLowerCase())))
                 continue;
-            if (search.getType() == com.zaldefen.livewall.common.WallType.CONNECTED
+            if (search.getType() == WallType.CONNECTED
                 && (caller == null || !w.connected.contains(caller.info.getId())))
                 continue;
             found.add(w);
         }
-        if (search.getType() == com.zaldefen.livewall.common.WallType.LATEST)
+        if (search.getType() == WallType.LATEST)
             found.sort(Comparator.comparingLong((Wall w) -> w.id).reversed());
         else
             found.sort(Comparator.comparingLong((Wall w) -> w.likes).reversed());

@@ -167,7 +167,6 @@ public abstract class AbstractSQLiteOpenHelper extends SQLiteOpenHelper {
     }
 
     public <T> List<T> select(Class<T> clazz, String selection, String[] selectionArgs, String orderBy, String limit) {
-        SQLiteDatabase db = transaction.get();
-        return select(db != null ? db : getWritableDatabase(), getEntityModel(clazz), selection, selectionArgs, orderBy, limit);
+        return select(getWritableDatabase(), getEntityModel(clazz), selection, selectionArgs, orderBy, limit);
     }
 }

@@ -14,9 +14,6 @@ import java.util.List;
  */
 public class GifDecoder {
 
-    public static final int STATUS_OK = 0;
-    public static final int STATUS_FORMAT_ERROR = 1;
-
     private static final int MAX_STACK_SIZE = 4096;
 
     private byte[] data;
@@ -30,9 +27,10 @@ public class GifDecoder {
     private final List<Integer> delays = new ArrayList<Integer>();
 
     /**
-     * Reads the whole stream and decodes it. The stream is closed.
+     * Reads the whole stream and decodes it. The stream is closed. A damaged GIF keeps the frames
+     * decoded before the damage.
      */
-    public int read(InputStream stream) throws IOException {
+    public void read(InputStream stream) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
@@ -47,9 +45,8 @@ public class GifDecoder {
         pos = 0;
         try {
             decode();
-            return STATUS_OK;
         } catch (RuntimeException e) {
-            return frames.isEmpty() ? STATUS_FORMAT_ERROR : STATUS_OK;
+            // nothing more to decode
         }
     }
 
