@@ -1,5 +1,8 @@
 package com.zaldefen.livewall;
 
+import com.zaldefen.livewall.client.WallApplication;
+import com.zaldefen.livewall.client.graphics.WallItemsRepository;
+import com.zaldefen.livewall.client.jobs.SignInJob;
 import com.zaldefen.livewall.server.WallServer;
 
 import java.io.IOException;
@@ -44,5 +47,17 @@ public final class TestServer {
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Waits for the app's sign-in to end, on a wall repository of this test's app: the sign-in
+     * saves the active wall, and an earlier test's repository would replace its rows.
+     */
+    public static WallApplication signedIn() throws Exception {
+        WallItemsRepository.clearInstance();
+        final WallApplication app = WallApplication.getAppContext();
+        await(() -> app.getUserInfo().getAuthToken() != null && !app.isValidationInProgress()
+            && !SignInJob.getInstance().isActive());
+        return app;
     }
 }

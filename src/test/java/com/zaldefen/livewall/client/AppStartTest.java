@@ -14,7 +14,6 @@ import com.zaldefen.livewall.TestServer;
 import com.zaldefen.livewall.client.db.DatabaseFactory;
 import com.zaldefen.livewall.client.db.Param;
 import com.zaldefen.livewall.client.graphics.LocalWall;
-import com.zaldefen.livewall.client.graphics.WallItemsRepository;
 
 import java.util.List;
 
@@ -71,11 +70,7 @@ public class AppStartTest {
 
     @Test
     public void databaseSavesSelectsUpdatesAndDeletesAWall() throws Exception {
-        // the sign-in saves the active wall: let it end on a repository of this app, not an earlier test's
-        WallItemsRepository.clearInstance();
-        final WallApplication app = WallApplication.getAppContext();
-        TestServer.await(() -> app.getUserInfo().getAuthToken() != null && !app.isValidationInProgress()
-            && !com.zaldefen.livewall.client.jobs.SignInJob.getInstance().isActive());
+        TestServer.signedIn();
         LocalWall wall = new LocalWall();
         wall.setWallId(4242L);
         wall.setName("Kitchen");

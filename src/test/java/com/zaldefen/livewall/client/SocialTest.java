@@ -50,12 +50,9 @@ public class SocialTest {
 
     @Before
     public void signedIn() throws Exception {
-        WallItemsRepository.clearInstance();
-        app = WallApplication.getAppContext();
-        app.setWallpaperRunning(true);
         // a sign-in left over from an earlier test would replace the user
-        TestServer.await(() -> app.getUserInfo().getAuthToken() != null && !app.isValidationInProgress()
-            && !com.zaldefen.livewall.client.jobs.SignInJob.getInstance().isActive());
+        app = TestServer.signedIn();
+        app.setWallpaperRunning(true);
     }
 
     /** Runs the push service's intents that the app's receiver started. */
