@@ -600,6 +600,7 @@ public class TheWallView extends View{
             WallItem itemCopy = item.createOriginalItem();
             ServerUtilities.postItem(itemCopy);
             floatingWallItem = null;
+            floatingItemEdited = false;
         }
         invalidate();
     }

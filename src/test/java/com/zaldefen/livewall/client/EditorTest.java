@@ -212,12 +212,22 @@ public class EditorTest {
         AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(input).getView()).setText("Hello wall");
         press(input, DialogInterface.BUTTON_POSITIVE);
+        TextWallItem text = (TextWallItem) WallItemsRepository.getInstance().getFloatingItem().getDecoratedWallItem();
+        int size = text.getSize();
         activity.findViewById(R.id.confirmTextButton).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, count(TextWallItem.class));
 
+        // the placed text is edited and pinned again; a new text keeps its size and Cancel drops it
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, text.getBounds().centerX(), text.getBounds().centerY(), down);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(MotionEvent.ACTION_UP, text.getBounds().centerX(), text.getBounds().centerY(), down);
+        assertTrue(WallItemsRepository.getInstance().getFloatingItem() != null);
+        activity.findViewById(R.id.confirmTextButton).performClick();
         tap(300, 500);
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(size, WallItemsRepository.getInstance().getFloatingItem().getSize());
         activity.findViewById(R.id.cancelTextButton).performClick();
         assertEquals(1, count(TextWallItem.class));
     }

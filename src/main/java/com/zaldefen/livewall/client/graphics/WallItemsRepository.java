@@ -533,8 +533,8 @@ public class WallItemsRepository {
 	}
 
 	/**
-	 * A pinned text item's size becomes the default font size. Original bitmaps are dropped after
-	 * pinning, and the store gets a fresh timestamp.
+	 * A pinned text item's size, in the wall's original units, becomes the default font size.
+	 * Original bitmaps are dropped after pinning, and the store gets a fresh timestamp.
 	 */
 	public void pinFloatingItem() {
 		if (floatingItem != null) {
@@ -542,7 +542,7 @@ public class WallItemsRepository {
 			synchronized (this) {
 				item = floatingItem.getDecoratedWallItem();
 				if (item instanceof TextWallItem) {
-					WallPainter.fontSize = item.getSize();
+					WallPainter.fontSize = (int) Math.round(item.getSize() / WallPainter.scaleFactor);
 				}
 				item.setWallId(getWallId());
 				putItem(item);
