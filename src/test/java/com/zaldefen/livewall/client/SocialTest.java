@@ -144,6 +144,15 @@ public class SocialTest {
         return names;
     }
 
+    /** Whether a thread runs code of that class of the walls screen (in client.dialogs). */
+    private static boolean running(String type) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement frame : stack)
+                if (frame.getClassName().startsWith("com.zaldefen.livewall.client.dialogs." + type))
+                    return true;
+        return false;
+    }
+
     private static com.zaldefen.livewall.client.fragments.PrivateWallListFragment privateTab() {
         return tab(com.zaldefen.livewall.client.fragments.PrivateWallListFragment.class);
     }
@@ -188,14 +197,24 @@ public class SocialTest {
 
         // the first wall is no longer the active one, so it can be deleted
         com.zaldefen.livewall.client.fragments.PrivateWallListFragment again = privateTab();
-        TestServer.await(() -> again.getWallListAdapter().getCount() >= 2);
+        TestServer.await(() -> again.getWallListAdapter().getCount() >= 2 && !running("ManageWallsActivity$WallLoaderRunnable"));
+        int firsts = java.util.Collections.frequency(serverWallNames(), "My First Wall");
         for (int i = 0; i < again.getWallListAdapter().getCount(); i++) {
             View row = again.getWallListAdapter().getView(i, null, again.getListView());
             if ("My First Wall".equals(((TextView) row.findViewById(R.id.wall_name)).getText().toString()))
                 row.findViewById(R.id.delete_button).performClick();
         }
-        TestServer.await(() -> !serverWallNames().contains("My First Wall"));
+        // the list is reloaded only once the removal has returned, without the deleted wall
+        assertTrue(!running("ManageWallsActivity$WallLoaderRunnable"));
+        TestServer.await(() -> java.util.Collections.frequency(serverWallNames(), "My First Wall") == firsts - 1);
         assertTrue(serverWallNames().contains("Garden"));
+        TestServer.await(() -> again.getWallListAdapter().getCount() >= 1 && !running("ManageWallsActivity$WallLoaderRunnable"));
+        ShadowLooper.idleMainLooper();
+        int listed = 0;
+        for (int i = 0; i < again.getWallListAdapter().getCount(); i++)
+            if ("My First Wall".equals(((TextView) again.getWallListAdapter().getView(i, null, again.getListView()).findViewById(R.id.wall_name)).getText().toString()))
+                listed++;
+        assertEquals(firsts - 1, listed);
     }
 
     @Test
@@ -204,17 +223,23 @@ public class SocialTest {
         com.zaldefen.livewall.common.AuthInfo fb = new com.zaldefen.livewall.common.AuthInfo(com.zaldefen.livewall.common.AuthInfo.Service.FACEBOOK, null);
         fb.setAccessToken("standin-fb:2000002:Ann:Lee");
         com.zaldefen.livewall.common.UserInfo friend = app.getSignInProxy().validate(fb);
+        TheWallActivity editor = Robolectric.buildActivity(TheWallActivity.class).setup().get();
+
+        // the first wall is not on the server yet: it is published, and the link names it
+        assertEquals(-1L, (long) WallItemsRepository.getInstance().getWallId());
+        editor.findViewById(R.id.shareButton).performClick();
+        ShadowLooper.idleMainLooper();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.invite_friends_button).performClick();
+        TestServer.await(() -> "Request sent".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        java.lang.reflect.Field links = com.zaldefen.livewall.server.WallServer.class.getDeclaredField("inviteLinks");
+        links.setAccessible(true);
+        assertTrue(((Map<?, ?>) links.get(TestServer.get())).containsValue(WallItemsRepository.getInstance().getWallId()));
+
         WallInfo wall = newWall("Party");
         com.zaldefen.livewall.client.graphics.LocalWall local = new com.zaldefen.livewall.client.graphics.LocalWall();
         local.setWallId(wall.getWallId());
         local.setName("Party");
         WallItemsRepository.getInstance().setActiveWall(local);
-        TheWallActivity editor = Robolectric.buildActivity(TheWallActivity.class).setup().get();
-
-        editor.findViewById(R.id.shareButton).performClick();
-        ShadowLooper.idleMainLooper();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.invite_friends_button).performClick();
-        TestServer.await(() -> "Request sent".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 
         editor.findViewById(R.id.shareButton).performClick();
         ShadowLooper.idleMainLooper();

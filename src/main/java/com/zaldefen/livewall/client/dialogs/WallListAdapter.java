@@ -150,6 +150,13 @@ public class WallListAdapter extends ArrayAdapter<UserInfo> {
                                 WallApplication appCtx = WallApplication.getAppContext();
                                 ServerProxy srv = appCtx.getServerProxy();
                                 srv.removeFromWall(wallInfo.getWallId());
+                                // the list is reloaded only once the server has removed the wall
+                                manageWallsActivity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        manageWallsActivity.populateList(wallListFragment, wallListFragment.usePublicWalls(), !wallListFragment.usePublicWalls());
+                                    }
+                                });
                             }
                         });
                         thread.start();
@@ -157,7 +164,6 @@ public class WallListAdapter extends ArrayAdapter<UserInfo> {
                         ((Fragment) wallListFragment).getView().findViewById(R.id.loading_walls_sign).setVisibility(View.VISIBLE);
                         ((Fragment) wallListFragment).getView().findViewById(R.id.list_view).setVisibility(View.INVISIBLE);
                         clearList();
-                        manageWallsActivity.populateList(wallListFragment, wallListFragment.usePublicWalls(), !wallListFragment.usePublicWalls());
                     }
                 });
             }

@@ -22,6 +22,7 @@ import com.facebook.share.widget.AppInviteDialog;
 import com.facebook.share.widget.ShareDialog;
 import com.zaldefen.livewall.client.ServerUtilities;
 import com.zaldefen.livewall.client.WallApplication;
+import com.zaldefen.livewall.client.graphics.WallItemsRepository;
 import com.zaldefen.livewall.client.util.UserInfoParcelable;
 import com.zaldefen.livewall.common.StatusInfo;
 
@@ -143,7 +144,11 @@ public class FacebookClientUtils {
                 protected String doInBackground(Object[] objects) {
                     String inviteId = null;
                     try {
-                        inviteId = createAppInvite(wallId.toString());
+                        // a wall that is not on the server yet is published first, as sharing does
+                        Long id = wallId;
+                        if (id == -1 && ServerUtilities.publishWallOnServer())
+                            id = WallItemsRepository.getInstance().getWallId();
+                        inviteId = createAppInvite(id.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
