@@ -1,6 +1,7 @@
 package com.zaldefen.livewall.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -205,7 +206,7 @@ public class SocialTest {
                 row.findViewById(R.id.delete_button).performClick();
         }
         // the list is reloaded only once the removal has returned, without the deleted wall
-        assertTrue(!running("ManageWallsActivity$WallLoaderRunnable"));
+        assertFalse(running("ManageWallsActivity$WallLoaderRunnable"));
         TestServer.await(() -> java.util.Collections.frequency(serverWallNames(), "My First Wall") == firsts - 1);
         assertTrue(serverWallNames().contains("Garden"));
         TestServer.await(() -> again.getWallListAdapter().getCount() >= 1 && !running("ManageWallsActivity$WallLoaderRunnable"));

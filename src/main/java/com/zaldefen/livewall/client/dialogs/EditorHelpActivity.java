@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Help screen for the editor. Tapping a top or bottom tool button shows that tool's icon, name and
@@ -238,20 +239,8 @@ public class EditorHelpActivity extends MainLudusActivity implements ControllerC
                 }
             });
 
-            // CompoundButton toggles and fires the checked listener before onClick. This loop then
-            // unchecks every other top button, which keeps exactly one selected. Each uncheck only
-            // resets the bottom panel.
-            button.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    for (Integer id : topMenuHelpFiles.keySet()) {
-                        RadioButton button1 = (RadioButton) findViewById(id);
-                        if (!button1.equals(view)) {
-                            button1.setChecked(false);
-                        }
-                    }
-                }
-            });
+            // Each uncheck of another top button only resets the bottom panel.
+            button.setOnClickListener(createUncheckOthersListener(topMenuHelpFiles.keySet()));
         }
 
         // Bottom buttons only update the bottom panel. Unchecking one leaves the panel unchanged.
@@ -267,6 +256,7 @@ public class EditorHelpActivity extends MainLudusActivity implements ControllerC
                     }
                 }
             });
+            button.setOnClickListener(createUncheckOthersListener(bottomMenuHelpFiles.keySet()));
         }
 
         Button menuOverflowButton = (Button) findViewById(R.id.menuOverflowButton);
@@ -282,6 +272,24 @@ public class EditorHelpActivity extends MainLudusActivity implements ControllerC
         invalidateCurrentlySelectedToolButton();
 
         Toast.makeText(this, "Click on any item to see help.", Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * CompoundButton toggles and fires the checked listener before onClick. This listener then
+     * unchecks every other button of the set, which keeps exactly one selected.
+     */
+    private View.OnClickListener createUncheckOthersListener(final Set<Integer> buttonIds) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                for (Integer id : buttonIds) {
+                    RadioButton button1 = (RadioButton) findViewById(id);
+                    if (!button1.equals(view)) {
+                        button1.setChecked(false);
+                    }
+                }
+            }
+        };
     }
 
     private android.os.Handler handler = new android.os.Handler();

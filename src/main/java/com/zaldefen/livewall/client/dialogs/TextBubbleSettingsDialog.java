@@ -14,7 +14,6 @@ import com.zaldefen.livewall.R;
 import com.zaldefen.livewall.client.graphics.WallPainter;
 import com.zaldefen.livewall.client.util.Tools;
 
-
 /**
  * Edits the static text bubble settings in WallPainter directly. Every change applies immediately,
  * and OK only closes the dialog, so nothing is rolled back.
