@@ -223,7 +223,6 @@ public final class ServerUtilities {
                     List<WallInfo> walls = srv.getWalls().getWallInfos();
 
                     for (WallInfo wi : walls) {
-                        // If no wall matches wallId, neither handler is called.
                         if (wi.getWallId().equals(wallId)) {
                             List<UserInfo> members = wi.getMembers();
                             ArrayList<UserInfoParcelable> membersParc = new ArrayList<UserInfoParcelable>();
@@ -240,6 +239,10 @@ public final class ServerUtilities {
 
                         }
 
+                    }
+                    // no wall matches wallId
+                    if (errorHandler != null) {
+                        errorHandler.sendEmptyMessage(0);
                     }
                 } catch (Throwable e) {
                     // Errors, including a null wall id or member list, reach errorHandler as an

@@ -3,7 +3,9 @@ package com.zaldefen.livewall.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,13 +24,23 @@ import com.zaldefen.livewall.TestServer;
 import com.zaldefen.livewall.client.gcm.GCMIntentService;
 import com.zaldefen.livewall.client.gcm.GCMUtilities;
 import com.zaldefen.livewall.client.graphics.WallItemsRepository;
+import com.zaldefen.livewall.client.jobs.Job;
+import com.zaldefen.livewall.client.jobs.Queue;
+import com.zaldefen.livewall.client.signin.FacebookClientUtils;
 import com.zaldefen.livewall.client.signin.FBSignInActivity;
 import com.zaldefen.livewall.common.Status;
 import com.zaldefen.livewall.common.WallInfo;
 import com.zaldefen.livewall.common.WallSearch;
 import com.zaldefen.livewall.connect.server.PublicProxy;
 
+import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -38,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
@@ -273,6 +286,15 @@ public class SocialTest {
 
         TheWallActivity reopened = Robolectric.buildActivity(TheWallActivity.class).setup().get();
         TestServer.await(() -> String.valueOf(reopened.getTitle()).equals("Ludus: Party [Sam, Ann]"));
+
+        // no link for a wall that the server doesn't know: an error in place of each dialog
+        for (Runnable dialog : new Runnable[]{() -> FacebookClientUtils.openInviteDialog(editor, 999999L),
+                () -> FacebookClientUtils.openShareDialog(editor, new ArrayList<>(), 999999L, "Nowhere")}) {
+            int toasts = ShadowToast.shownToastCount();
+            dialog.run();
+            TestServer.await(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("Error - failed to invite users", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
@@ -326,6 +348,8 @@ public class SocialTest {
         Robolectric.buildActivity(LudusActivity.class, new Intent(app, LudusActivity.class).putExtra("al_applink_data", appLink)).create();
         TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals("Sam", shadowOf(app).getNextStartedActivity().getBundleExtra("bundle").getString("actorFullName"));
+        // the request was deleted once read: opening it again finds nothing
+        assertNull(FacebookClientUtils.getRequestInfo(requestId));
     }
 
     @Test
@@ -412,6 +436,63 @@ public class SocialTest {
         // no connectivity broadcast: a later periodic run (every 10 s) replays it
         PublicProxy pub = app.getPublicProxy();
         TestServer.await(() -> pub.getWalls(WallSearch.query("Periodic wall")).getWallInfos().get(0).getLikes() == 1, 25);
+    }
+
+    /** A job that counts its runs, then takes the step. */
+    private static Job<Void> job(AtomicInteger runs, Callable<?> step) {
+        return new Job<Void>() {
+            @Override
+            protected Void execute() {
+                runs.incrementAndGet();
+                try {
+                    step.call();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                return null;
+            }
+        };
+    }
+
+    @Test
+    public void jobQueueReleasesDependentsKeepsTimeoutsAndPeriodicRuns() throws Exception {
+        Queue queue = new Queue();
+        AtomicInteger runs = new AtomicInteger();
+        CountDownLatch gate = new CountDownLatch(1);
+        // the one worker waits at the gate, so the jobs below are pending
+        queue.addJob(job(runs, () -> { gate.await(); return null; }));
+        Job<Void> failing = job(runs, () -> { throw new IllegalStateException("offline"); });
+        Job<Void> quick = job(runs, () -> null);
+        Job<Void> twice = job(runs, () -> null);
+        queue.addJob(failing);
+        queue.addJob(quick);
+        queue.addJob(twice);
+        queue.addJob(twice);
+        Future<?> afterFailure = queue.addDependentJob(job(runs, () -> null), failing);
+        Future<?> slow = queue.addDependentJob(job(runs, () -> { Thread.sleep(2000); return null; }), quick);
+        gate.countDown();
+
+        // a dependency that failed for good releases its dependent
+        afterFailure.get(5, TimeUnit.SECONDS);
+        try {
+            slow.get(300, TimeUnit.MILLISECONDS);
+            fail("the dependent runs for 2 s");
+        } catch (TimeoutException expected) {
+        }
+        slow.get();
+        // the job added twice while pending ran once
+        assertEquals(6, runs.get());
+
+        // a periodic job that fails on a later run keeps its schedule
+        AtomicInteger periodicRuns = new AtomicInteger();
+        Job<Void> periodic = job(periodicRuns, () -> {
+            if (periodicRuns.get() == 2) throw new IllegalStateException("offline");
+            return null;
+        });
+        periodic.setNumOfRetries(5);
+        Future<?> schedule = queue.addPeriodicJob(periodic, 0, 1);
+        TestServer.await(() -> periodicRuns.get() >= 3, 5);
+        schedule.cancel(false);
     }
 
     @Test

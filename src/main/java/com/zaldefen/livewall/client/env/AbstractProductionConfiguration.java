@@ -7,8 +7,8 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
  * Abstract production configuration.
  */
 abstract class AbstractProductionConfiguration<T> extends AbstractConfiguration<T> {
-    protected static final String serverURLProd = "http://server.production.example";
-    protected static final String storageURLProd = "http://storage.production.example";
+    protected static final String serverURLProd = "https://server.production.example";
+    protected static final String storageURLProd = "https://storage.production.example";
 
     /**
      * Ctor

@@ -77,8 +77,6 @@ public final class GCMUtilities {
                         // The result arrives asynchronously in GCMIntentService.onRegistered,
                         // which clears waitingForRegistration and stores the new id.
                         GCMRegistrar.register(context, SENDER_ID);
-
-                        ServerUtilities.waitingForRegistration = true;
                         return null;
                     }
 
@@ -87,6 +85,9 @@ public final class GCMUtilities {
                     protected void onPostExecute(Void aVoid) {
                     }
                 };
+                // Set before the request goes out, so a second call waits and the callback's clear
+                // is not overwritten.
+                ServerUtilities.waitingForRegistration = true;
                 mRegisterTask.execute();
             }
 

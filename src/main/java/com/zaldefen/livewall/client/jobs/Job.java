@@ -68,10 +68,24 @@ public abstract class Job<T> implements Runnable {
 		}
 		catch (Throwable e) {
 		}
-		for (Job job : jobs) {
-			queue.releaseDependency(this, job);
+		releaseDependents();
+	}
+
+	/**
+	 * Marks the job done and releases its dependents under the queue's lock, so a dependent that
+	 * addDependentJob adds meanwhile is either released here or finds the job done.
+	 */
+	private void releaseDependents() {
+		Queue queue = this.queue;
+		if (queue != null) {
+			synchronized (queue) {
+				done = true;
+				for (Job job : jobs) {
+					queue.releaseDependency(this, job);
+				}
+				jobs.clear();
+			}
 		}
-		jobs.clear();
 	}
 	
 	protected void onError(Throwable er) {
@@ -129,12 +143,14 @@ public abstract class Job<T> implements Runnable {
 			executing = false;
 			// Example: with numOfRetries 0, the first failure makes tryCount 1, so the job
 			// finishes failed. With 3, it runs at most four times.
-			if (failed && tryCount <= numOfRetries) {
+			// A periodic job finds no queue here on its later runs; its next run stands in for the
+			// retry.
+			if (failed && tryCount <= numOfRetries && queue != null) {
 				queue.rescheduleJob(this);
 			}
 			else {
-				// A job that re-added itself as periodic from onSuccess finds no queue here on its
-				// later runs.
+				// A job that failed for good releases its dependents too.
+				releaseDependents();
 				if (queue != null) {
 					queue.removeJobKey(this);
 				}

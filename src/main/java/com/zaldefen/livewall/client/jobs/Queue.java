@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -19,6 +20,10 @@ public class Queue {
 
 	private HashMap<Job, Set<Job>> dependenciesMap = new HashMap<Job, Set<Job>>();
 	private HashMap<Job, QueueJobFuture> futures = new HashMap<Job, QueueJobFuture>();
+	/**
+	 * The latest submission of each job. Weak keys: a finished task no longer holds its job.
+	 */
+	private Map<Job, Future> submitted = new WeakHashMap<Job, Future>();
 	private Map<Class, Map<Object, Job>> jobsByKey = new ConcurrentHashMap<Class, Map<Object, Job>>();
 	/**
 	 * One worker thread, so jobs never run concurrently with each other.
@@ -76,9 +81,11 @@ public class Queue {
 		job.enqueue(this);
 		job.resetTryCount();
 		
-		executor.remove(job);
+		cancelSubmitted(job);
 
-		return executor.submit(job);
+		Future future = executor.submit(job);
+		submitted.put(job, future);
+		return future;
 	}
 
 	public synchronized Future addRetryingJob(Job job) {
@@ -94,10 +101,23 @@ public class Queue {
 		job.enqueue(this);
 		job.resetTryCount();
 		
-		executor.remove(job);
+		cancelSubmitted(job);
 
 		// The delay runs from the end of one run to the start of the next, in seconds.
-		return executor.scheduleWithFixedDelay(job, initialDelay, delay, TimeUnit.SECONDS);
+		Future future = executor.scheduleWithFixedDelay(job, initialDelay, delay, TimeUnit.SECONDS);
+		submitted.put(job, future);
+		return future;
+	}
+
+	/**
+	 * The executor holds the job wrapped in its future, so the earlier submission is cancelled
+	 * through that future: a pending run is dropped and a periodic one stops.
+	 */
+	private void cancelSubmitted(Job job) {
+		Future previous = submitted.remove(job);
+		if (previous != null) {
+			previous.cancel(false);
+		}
 	}
 
 	public synchronized Future addDependentJob(Job job, Job... jobs)
@@ -213,7 +233,7 @@ public class Queue {
 				while (future == null) {
 					try {
 						long togo = limit - System.currentTimeMillis();
-						if (togo < 0) throw new TimeoutException();
+						if (togo <= 0) throw new TimeoutException();
 						mutex.wait(togo);
 					}
 					catch (InterruptedException e) {
@@ -222,7 +242,7 @@ public class Queue {
 				}
 			}
 			
-			return future.get();
+			return future.get(limit - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
 		}
 	}
 }

@@ -63,9 +63,7 @@ public class FacebookClientUtils {
                 return null;
             }
 
-            // A missing data key makes get throw. The outer catch then turns that into a
-            // RuntimeException.
-            if (returnObject.get("data") == null) {
+            if (returnObject.opt("data") == null) {
                 if (facebookRequestError != null) {
                     Log.e("Ludus", "Failed to parse Facebook Request data: " + facebookRequestError);
                 }
@@ -104,8 +102,8 @@ public class FacebookClientUtils {
             @Override
             public void onCompleted(GraphResponse response) {
                 if (response.getError() != null) {
-                    // A failed delete is reported by throwing from the callback.
-                    throw new RuntimeException("Failed to delete app link on Facebook.");
+                    // A failed delete is logged, so the request already read is still returned.
+                    Log.e("Ludus", "Failed to delete app link on Facebook: " + response.getError());
                 }
             }
         });
@@ -130,7 +128,7 @@ public class FacebookClientUtils {
     /**
      * When not logged in, this only starts sign-in with the SIGNIN request code, and the caller
      * must try again after the result. Otherwise the invite link is created off the main thread
-     * and the dialog is shown on it.
+     * and the dialog is shown on it, or an error toast when no link came back.
      */
     public static void openInviteDialog(final Activity activity, final Long wallId) {
 
@@ -157,6 +155,10 @@ public class FacebookClientUtils {
 
                 @Override
                 protected void onPostExecute(String inviteId) {
+                    if (inviteId == null) {
+                        Toast.makeText(WallApplication.getAppContext(), "Error - failed to invite users", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     AppInviteContent content = new AppInviteContent.Builder()
                             .setApplinkUrl("https://fb.me/" + inviteId)
                             .setPreviewImageUrl("http://www.luduslive.com/ludus-featured-x.png")
@@ -219,13 +221,16 @@ public class FacebookClientUtils {
                         inviteId = createAppInvite(wallId.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(WallApplication.getAppContext(), "Error - failed to invite users", Toast.LENGTH_SHORT).show();
                     }
                     return inviteId;
                 }
 
                 @Override
                 protected void onPostExecute(String inviteId) {
+                    if (inviteId == null) {
+                        Toast.makeText(WallApplication.getAppContext(), "Error - failed to invite users", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     ShareLinkContent shareContent = new ShareLinkContent.Builder()
                             .setContentUrl(Uri.parse("https://fb.me/" + inviteId))
                             .setContentDescription("See what I created, and help me improve it.")

@@ -2,11 +2,13 @@ package com.zaldefen.livewall.client.signin;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentSender;
 import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.plus.PlusClient;
@@ -41,6 +43,12 @@ public class PlusClientHandler {
     private ConnectionResult connResult;
 
     private UserInfo user;
+
+    /**
+     * Set while the user is asked to consent to the token, so the account is kept for the next
+     * connect.
+     */
+    private volatile boolean consentAsked;
 
     public PlusClientHandler(Context ctx) {
 
@@ -150,8 +158,11 @@ public class PlusClientHandler {
                 } else {
                     user = null;
                     // Clearing the default account makes the next connect ask for an account
-                    // again.
-                    reset();
+                    // again; not while the user is asked to consent.
+                    if (!consentAsked) {
+                        reset();
+                    }
+                    consentAsked = false;
                     LinkedList<ConnectionListener> lis = cloneListeners();
                     for (ConnectionListener l : lis) {
                         l.failedToValidate();
@@ -196,7 +207,7 @@ public class PlusClientHandler {
 
     /**
      * Blocking. Returns null when no account is selected or when token retrieval fails for any
-     * reason.
+     * reason; when the user must consent first, the consent screen is started.
      */
     public String getAuthToken() {
         String user = plusClient.getAccountName();
@@ -208,6 +219,9 @@ public class PlusClientHandler {
                         context,
                         user,
                         "oauth2:https://www.googleapis.com/auth/plus.login");
+            } catch (UserRecoverableAuthException e) {
+                consentAsked = true;
+                context.startActivity(e.getIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } catch (Exception e) {
                 Log.e(TAG, "Failed to retrieve token for account: " + user);
             }

@@ -126,7 +126,15 @@ public class FileStore {
 
             ensureParent(dest);
 
-            IOUtils.copyAndClose(new FileInputStream(temp), new FileOutputStream(dest));
+            FileInputStream in = new FileInputStream(temp);
+            FileOutputStream out;
+            try {
+                out = new FileOutputStream(dest);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
+            IOUtils.copyAndClose(in, out);
             temp.delete();
         }
 

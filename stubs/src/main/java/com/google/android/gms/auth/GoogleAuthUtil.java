@@ -12,7 +12,7 @@ public final class GoogleAuthUtil {
     /**
      * Google sign-in is not there: no token is ever given.
      */
-    public static String getToken(Context context, String accountName, String scope) throws IOException {
+    public static String getToken(Context context, String accountName, String scope) throws IOException, UserRecoverableAuthException {
         throw new IOException("Google sign-in is not available");
     }
 }
