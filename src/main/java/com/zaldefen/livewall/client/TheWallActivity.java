@@ -370,6 +370,7 @@ public class TheWallActivity extends MainLudusActivity implements ControllerCent
                 catch(IOException e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(TheWallActivity.this, "Failed to share the snapshot", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -519,6 +520,7 @@ public class TheWallActivity extends MainLudusActivity implements ControllerCent
                     @Override
                     public void onError(Throwable e)
                     {
+                        switchController.showWaitingSign(false);
                         Message msg = new Message();
                         msg.getData().putString("msg", "Failed to save current wall content!");
                         errorSwitching.sendMessage(msg);
@@ -1200,7 +1202,7 @@ public class TheWallActivity extends MainLudusActivity implements ControllerCent
      */
     private class DrawRunnerThread extends Thread
     {
-        private boolean stop;
+        private volatile boolean stop;
         
         public void run() 
         {

@@ -216,11 +216,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     /* Check number of invites, needed for opening this folder:*/
 	private int getNumberOfInvitesNeeded(String folderName) {
 		// The last "_"-separated word is the invite count if it is numeric, so "summer_fun_3"
-		// needs 3. Otherwise the count is 0.
+		// needs 3, and "summer_2.5" the next whole count, 3. Otherwise the count is 0.
 		String[] words = folderName.split("_");
 		String word = words[words.length-1];
 		if (word.matches("-?\\d+(\\.\\d+)?")) {
-			return Integer.parseInt(word);
+			return (int) Math.ceil(Double.parseDouble(word));
 		} else {
 			return 0;
 		}

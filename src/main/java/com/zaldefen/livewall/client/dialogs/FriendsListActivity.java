@@ -282,7 +282,13 @@ public class FriendsListActivity extends LudusAbstractActivity {
                     return;
                 }
             }
-            populateList();
+            // populateList changes views, so it runs on the UI thread
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    populateList();
+                }
+            });
         }
     }
 }

@@ -154,12 +154,14 @@ public class ManageWallsActivity extends ActionBarActivity implements ActionBar.
 					else
 						listView.smoothScrollToPosition(wallListFragment.getWallListAdapter().getSelectedPos());
 				}
-				// fromUser is never cleared here, so the invite toast appears for every batch.
-				if (fromUser != null)
+				// fromUser is cleared once shown, so the invite toast appears for the first batch only.
+				if (fromUser != null) {
 					Toast.makeText(ManageWallsActivity.this, fromUser + 
 							" has invited you to join" + 
 							((wallListFragment.getWallListAdapter().getHighlited() != null) ? " '" + wallListFragment.getWallListAdapter().getHighlited().getName() + "'" : ""), 
 							Toast.LENGTH_LONG).show();
+					fromUser = null;
+				}
 			}            
         };
 		final android.os.Handler errorLoadingWallsHandler = new android.os.Handler() {
@@ -271,7 +273,7 @@ public class ManageWallsActivity extends ActionBarActivity implements ActionBar.
 								// Success needs a non-null status equal to SEND_OK.
 								boolean success = statusInfo != null && statusInfo.getStatus().equals(com.zaldefen.livewall.common.Status.SEND_OK);
 								
-								if (wallListFragment.usePublicWalls()){
+								if (success && wallListFragment.usePublicWalls()){
 									PublicProxy publicProxy = WallApplication.getAppContext().getPublicProxy(); 
 									publicProxy.open(statusInfo.getId());
 								}

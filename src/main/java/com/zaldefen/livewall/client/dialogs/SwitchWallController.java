@@ -239,15 +239,21 @@ public class SwitchWallController {
             if ( localWall.getWallId() != null && localWall.getWallId().equals(newWall.getWallId()) ) {
                 newWall.setIsLoadedFromServer(localWall.getIsLoadedFromServer());
                 newWall.setSelected(localWall.getSelected());
+                newWall.setOwnerName(localWall.getOwnerName());
             }
         }
 
         if ( wallInfo.getOwnerId() != null ) {
             WallApplication appCtx = WallApplication.getAppContext();
             ServerProxy srv = appCtx.getServerProxy();
-            // One server request per owned wall, made on the calling thread.
-            UserInfo userInfo = srv.getUser(wallInfo.getOwnerId());
-            newWall.setOwnerName(userInfo.getFullName());
+            // One server request per owned wall, made on the calling thread. When it fails, the
+            // wall is still saved, with the owner name of its local copy.
+            try {
+                UserInfo userInfo = srv.getUser(wallInfo.getOwnerId());
+                newWall.setOwnerName(userInfo.getFullName());
+            } catch (Exception e) {
+                Log.e("Ludus", "Failed to load the owner of a wall: ", e);
+            }
             String background = wallInfo.getPath();
             // wallInfo is changed as well, so the caller's list shows the default path too. The
             // server update is queued to run after the ready-status job.

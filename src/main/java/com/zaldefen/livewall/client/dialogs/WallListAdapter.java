@@ -185,10 +185,10 @@ public class WallListAdapter extends ArrayAdapter<UserInfo> {
         if (selectedView != null) {
             selectedView.toggle();
             ((View) selectedView).invalidate();
-            selectedView = v;
-            selectedView.toggle();
-            ((View) selectedView).invalidate();
         }
+        selectedView = v;
+        selectedView.toggle();
+        ((View) selectedView).invalidate();
     }
 
     protected void switchWall(LocalWall wall) {

@@ -63,6 +63,7 @@ public class DebugLogger {
         }
 
         if (unchOffsetsCount > 0) {
+            Log.d(TAG, "offsets unchanged " + unchOffsetsCount + " times");
             unchOffsetsCount = 0;
         }
 
@@ -74,6 +75,7 @@ public class DebugLogger {
         addListItem("yOffsetStep", yOffsetStep, curYOffsetStep, chlist, unchlist);
         addListItem("xPixelOffset", xPixelOffset, curXPixelOffset, chlist, unchlist);
         addListItem("yPixelOffset", yPixelOffset, curYPixelOffset, chlist, unchlist);
+        Log.d(TAG, "offsets changed: " + chlist + " (unchanged: " + unchlist + ")");
 
         // The new values become the baseline for the next comparison.
         curXOffset = xOffset;

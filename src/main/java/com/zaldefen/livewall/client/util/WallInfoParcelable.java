@@ -50,6 +50,8 @@ public class WallInfoParcelable extends WallInfo implements Parcelable, Comparab
 		setPath(parcel.readString());
 		setOwnerId(parcel.readLong());
 		setOwnerName(parcel.readString());
+		setInstalls(parcel.readLong());
+		setLikes(parcel.readLong());
 	}
 	
 
