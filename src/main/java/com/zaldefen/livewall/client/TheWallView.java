@@ -543,15 +543,10 @@ public class TheWallView extends View{
             Thread thread = new Thread(){
                 @Override
                 public void run() {
-                    // Frees the placeholder's bitmaps before the real image replaces the floating
-                    // item.
-                    if (floatingWallItem != null && floatingWallItem.getDecoratedWallItem() instanceof IconWallItem) {
-                        ((IconWallItem) floatingWallItem.getDecoratedWallItem()).recycleOriginalBitmaps();
-                        ((IconWallItem) floatingWallItem.getDecoratedWallItem()).recycleScaledBitmaps();
-                    }
                     boolean erred = false;
+                    FloatingWallItemDecorator loaded = null;
                     try {
-                        floatingWallItem =  WallItemsRepository.getInstance().createImageFloatingWallItem((isPhoto ? -1 : 1), x, y, (isPhoto ? 256 : 128), WallPainter.paintColor,
+                        loaded =  WallItemsRepository.getInstance().createImageFloatingWallItem((isPhoto ? -1 : 1), x, y, (isPhoto ? 256 : 128), WallPainter.paintColor,
                                 WallItemsRepository.getInstance().getOwnerName(), WallItemsRepository.getInstance().getSelectedImage(), true);
 
                     } catch (Exception e) {
@@ -560,9 +555,19 @@ public class TheWallView extends View{
                     }
 
                     final boolean finalErred = erred;
+                    final FloatingWallItemDecorator finalLoaded = loaded;
                     ((Activity)getContext()).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Frees the placeholder's bitmaps before the real image replaces the
+                        // floating item, on the UI thread that draws them.
+                        if (floatingWallItem != null && floatingWallItem.getDecoratedWallItem() instanceof IconWallItem) {
+                            ((IconWallItem) floatingWallItem.getDecoratedWallItem()).recycleOriginalBitmaps();
+                            ((IconWallItem) floatingWallItem.getDecoratedWallItem()).recycleScaledBitmaps();
+                        }
+                        if (!finalErred) {
+                            floatingWallItem = finalLoaded;
+                        }
                         if (finalErred){
                             // When loading fails, the floating item is cancelled on the UI thread,
                             // which pins it if it was edited and deletes it otherwise.

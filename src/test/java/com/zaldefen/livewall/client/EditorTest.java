@@ -119,6 +119,10 @@ public class EditorTest {
         }
         assertEquals(2, paths);
         assertEquals(40, WallPainter.paintSize);
+        // a copy of a stroke, as a move makes, keeps its bounds
+        for (WallItem item : WallItemsRepository.getInstance().getAllItems())
+            if (item instanceof PathWallItem)
+                assertEquals(item.getBounds(), ((PathWallItem) item).makeCopy().getBounds());
         // the editor shows the blurred strokes: reddened pixels along both
         Bitmap after = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         wall.draw(new android.graphics.Canvas(after));
@@ -191,6 +195,10 @@ public class EditorTest {
         assertEquals(1, count(FloodFillWallItem.class));
         WallPainter.paintWall(new android.graphics.Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)), true);
         assertTrue(near(WallPainter.createWallpaperBitmap(), 0xff0000ff) > 1000);
+        // a fill whose seed lies left of the wall is skipped
+        WallItemsRepository.getInstance().addFloodFillItem(-5, 100, 0xffff0000);
+        WallPainter.paintWall(new android.graphics.Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)), true);
+        assertEquals(0, near(WallPainter.createWallpaperBitmap(), 0xffff0000));
     }
 
     @Test
@@ -402,6 +410,20 @@ public class EditorTest {
         for (WallItem item : WallItemsRepository.getInstance().getAllItems())
             placed = (com.zaldefen.livewall.client.graphics.PhotoWallItem) item;
         assertTrue(placed.getPhotoId().startsWith("blob-"));
+
+        // a photo taken turned keeps its turned shape when fitted
+        java.io.File turned = new java.io.File(activity.getFilesDir(), "turned.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(turned)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        android.media.ExifInterface exif = new android.media.ExifInterface(turned.getAbsolutePath());
+        exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, String.valueOf(android.media.ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        com.zaldefen.livewall.client.util.ImageLoadingContext exact = new com.zaldefen.livewall.client.util.ImageLoadingContext();
+        exact.inExactSize = true;
+        Bitmap fitted = com.zaldefen.livewall.client.util.ImageUtil.loadBoundImage(turned.getAbsolutePath(), false, new android.graphics.Rect(0, 0, 32, 32), exact);
+        assertEquals(24, fitted.getWidth());
+        assertEquals(32, fitted.getHeight());
     }
 
     @Test

@@ -110,10 +110,14 @@ public class SocialTest {
         app.getServerProxy().register("reg-me");
 
         com.zaldefen.livewall.client.graphics.TextWallItem first = new com.zaldefen.livewall.client.graphics.TextWallItem(wall.getWallId(), "one", 10, 10, 24, 0xff000000, "Ann", "fonts/Gondola.ttf", null, 0xffffffff, true, true);
-        com.zaldefen.livewall.client.graphics.TextWallItem second = new com.zaldefen.livewall.client.graphics.TextWallItem(wall.getWallId(), "two", 50, 50, 24, 0xff000000, "Ann", "fonts/Gondola.ttf", null, 0xffffffff, true, true);
+        // the second has no font path: the default font
+        com.zaldefen.livewall.client.graphics.TextWallItem second = new com.zaldefen.livewall.client.graphics.TextWallItem(wall.getWallId(), "two", 50, 50, 24, 0xff000000, "Ann", null, null, 0xffffffff, true, true);
         deliver(json(first, wall.getWallId()));
         deliver(json(second, wall.getWallId()));
         assertEquals(2, WallItemsRepository.getInstance().getAllItems().size());
+        deliver(json(new com.zaldefen.livewall.client.graphics.RemoveItemWallAction(first.getUUID(), wall.getWallId()), wall.getWallId()));
+        assertEquals(1, WallItemsRepository.getInstance().getAllItems().size());
+        // the same removal again finds nothing to remove
         deliver(json(new com.zaldefen.livewall.client.graphics.RemoveItemWallAction(first.getUUID(), wall.getWallId()), wall.getWallId()));
         assertEquals(1, WallItemsRepository.getInstance().getAllItems().size());
         deliver(json(new com.zaldefen.livewall.client.graphics.WallAction(com.zaldefen.livewall.client.graphics.WallAction.Type.CLEAR_ALL, wall.getWallId()), wall.getWallId()));
@@ -193,6 +197,17 @@ public class SocialTest {
                 row.findViewById(R.id.connected_button).performClick();
         }
         TestServer.await(() -> app.getPublicProxy().getWalls(WallSearch.connected()).getWallInfos().isEmpty());
+
+        // a row keeps its likes and installs through a parcel
+        plaza.setOwnerId(1L);
+        plaza.setLikes(2L);
+        plaza.setInstalls(3L);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        new com.zaldefen.livewall.client.util.WallInfoParcelable(plaza).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        WallInfo back = com.zaldefen.livewall.client.util.WallInfoParcelable.CREATOR.createFromParcel(parcel);
+        assertEquals(2L, (long) back.getLikes());
+        assertEquals(3L, (long) back.getInstalls());
     }
 
     @Test
@@ -283,6 +298,11 @@ public class SocialTest {
                             return true;
             return false;
         });
+        // a sign-in result reloads the list
+        java.lang.reflect.Method result = friends.getClass().getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        result.setAccessible(true);
+        result.invoke(friends, 0, Activity.RESULT_FIRST_USER, null);
+        TestServer.await(() -> friends.findViewById(R.id.friends_list).getVisibility() == View.VISIBLE);
 
         TheWallActivity reopened = Robolectric.buildActivity(TheWallActivity.class).setup().get();
         TestServer.await(() -> String.valueOf(reopened.getTitle()).equals("Ludus: Party [Sam, Ann]"));

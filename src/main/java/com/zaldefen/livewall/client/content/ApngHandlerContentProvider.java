@@ -24,7 +24,8 @@ public class ApngHandlerContentProvider implements ContentProvider {
         if (path.endsWith(".apng")) {
             // If no .png entry exists, the unchanged .apng path goes to the delegate.
             String[] names = delegate.list(path);
-            for (String name: names) {
+            // A plain file lists as null.
+            for (String name: names != null ? names : new String[0]) {
                 if (name.endsWith(".png")) {
                     path = path + "/" + name;
                     break;

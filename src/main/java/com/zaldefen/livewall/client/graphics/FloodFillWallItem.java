@@ -41,8 +41,8 @@ public class FloodFillWallItem extends WallItem {
     }
 
     public void draw(Bitmap canvasBitmap) {
-        // Only seed points below the bitmap's width and height are filled.
-        if (canvasBitmap.getWidth() > getX() && canvasBitmap.getHeight() > getY()) {
+        // Only seed points inside the bitmap are filled.
+        if (getX() >= 0 && getY() >= 0 && canvasBitmap.getWidth() > getX() && canvasBitmap.getHeight() > getY()) {
             int targetColor = canvasBitmap.getPixel(getX(), getY());
 
             // When memory is very low, the fill is skipped silently and the item stays unpainted.

@@ -96,7 +96,7 @@ public class PaintTouchProcessor {
 					switch (selectionState) {
 					case 1:
 						// move
-						if (lastX <100 && lastY<100) {
+						if (Math.abs(lastX) <100 && Math.abs(lastY)<100) {
 							floatingWallItem.moveItem(lastX, lastY);
 							state = true;
 						}

@@ -348,6 +348,9 @@ public class PathWallItem extends WallItem {
 		List<Integer> yPoints = new ArrayList<Integer> (this.getyPoints());
 		PathWallItem pathWallItem = new PathWallItem( this.getWallId(), xPoints, yPoints, this.getUUID(), this.getPersistId(), this.name, this.isLocal(), this.getX(), this.getY(),this.getSize(), this.getColor(), effect);
 		pathWallItem.path = new Path(path);
+		// the constructor starts the bounds at the min corner
+		pathWallItem.x2 = this.x2;
+		pathWallItem.y2 = this.y2;
 		pathWallItem.setPaint(new Paint(this.getPaint()));
 		pathWallItem.name = this.name;
 		pathWallItem.setDone(this.isDone());

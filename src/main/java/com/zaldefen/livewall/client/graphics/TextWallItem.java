@@ -139,6 +139,8 @@ public class TextWallItem extends WallItem {
         this.textFontPath = textFontPath;
         // Unlike init(), there is no fallback font here.
         this.textFont = Typeface.createFromAsset(WallApplication.getAppContext().getResources().getAssets(), textFontPath);
+        getPaint().setTypeface(textFont);
+        resetBounds();
     }
 
     public int getBubbleColor() {
@@ -180,10 +182,8 @@ public class TextWallItem extends WallItem {
         text = String.valueOf(val);
 
         val = map.get("textFontPath");
-        if (val == null) {
-            throw new IllegalArgumentException("textFontPath == null");
-        }
-        textFontPath = String.valueOf(val);
+        // A null path is kept: init() then uses the default font.
+        textFontPath = val != null ? String.valueOf(val) : null;
 
         val = map.get("showBubble");
         if (val == null) {

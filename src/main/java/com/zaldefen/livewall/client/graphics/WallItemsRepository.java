@@ -249,14 +249,17 @@ public class WallItemsRepository {
 	}
 
 	/**
-	 * itemRef must be in the repository: indexOf gives -1 for an unknown key and remove(-1)
-	 * throws. The index the item held is recorded on the item via setPosition.
+	 * An unknown itemRef, such as an item already removed, removes nothing and gives null. The
+	 * index the item held is recorded on the item via setPosition.
 	 */
 	public WallItem removeItemByReference(String itemRef, boolean removeImmediately, boolean recycle, boolean performGC) {
 
 		WallItem itemToRemove;
 		synchronized (this) {
 			itemToRemove = allItems.remove(itemRef);
+			if (itemToRemove == null) {
+				return null;
+			}
 
 			int pos = allKeys.indexOf(itemRef);
 			allKeys.remove(pos);
@@ -402,7 +405,7 @@ public class WallItemsRepository {
 	/**
 	 * Finds, removes and returns first FloodFillWallItem. It only removes it from memory, not from Db.
 	 */
-	public FloodFillWallItem removeFirstFloodFill() {
+	public synchronized FloodFillWallItem removeFirstFloodFill() {
 		String firstEntry = null;
 		FloodFillWallItem removed = null;
 		for (String key : allItems.keySet()) {

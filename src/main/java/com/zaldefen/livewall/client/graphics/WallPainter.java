@@ -247,9 +247,10 @@ public class WallPainter {
         }
 
         // With the erase effect, the current item is drawn into the background bitmap itself
-        // rather than over the frame, so its strokes change the stored background.
+        // rather than over the frame, so its strokes change the stored background, at its
+        // reduced resolution.
         if (effect == WallPainter.EFFECT_ERASE && currentItem != null) {
-            WallItem current = currentItem.rescale((float) scaleFactor);
+            WallItem current = currentItem.rescale((float) (scaleFactor / backgroundOptimizationScaleFactor));
             current.draw(offscreenCanvas);
         }
 
@@ -668,6 +669,9 @@ public class WallPainter {
 
         scaledWidth = (int) ((double) originalWidth * scaleFactor);
         scaledHeight = (int) ((double) originalHeight * scaleFactor);
+        // the scroll offsets stay inside the resized wall
+        addXOffsetByPixels(0);
+        addYOffsetByPixels(0);
 
         initOffScreenCanvas(true, false);
     }
@@ -785,7 +789,8 @@ public class WallPainter {
         Bitmap b = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
 
-        c.drawBitmap(scaledBackground, 0, 0, null);
+        // the background may be kept at a reduced resolution: it is stretched to the full size
+        c.drawBitmap(scaledBackground, null, new Rect(0, 0, scaledWidth, scaledHeight), null);
 
         List<WallItem> items = WallItemsRepository.getInstance().getAllItems();
         for (WallItem item : items) {

@@ -161,6 +161,8 @@ public class ImageUtil {
 			    	Matrix matrix = new Matrix();
 			    	matrix.postRotate(90);
 			    	bmapImg = Bitmap.createBitmap(bmapImg, 0, 0, bmapImg.getWidth(), bmapImg.getHeight(), matrix, true);
+			    	// the rotated image is fitted with its sides swapped
+			    	dims = new Rect(0, 0, dims.height(), dims.width());
 			    	break;
 			    case ExifInterface.ORIENTATION_NORMAL:
 			    default:

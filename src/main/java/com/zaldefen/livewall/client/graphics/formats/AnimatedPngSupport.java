@@ -75,9 +75,9 @@ public class AnimatedPngSupport {
                     int delay = 0;
                     while ((line = reader.readLine()) != null) {
                         String[] vals = line.split(",");
-                        // A non-numeric duration throws NumberFormatException, which the
-                        // IOException handler does not catch. With N=2 and durations 100, 50, 80,
-                        // the kept delays are 100 and 130.
+                        // A blank line or a non-numeric value ends the load, as a read failure
+                        // does. With N=2 and durations 100, 50, 80, the kept delays are 100 and
+                        // 130.
                         delay += Integer.valueOf(vals[0]);
                         if (frameCounter % frameEliminationFactor == 0) {
                             delays.add(delay);
@@ -99,7 +99,7 @@ public class AnimatedPngSupport {
                     reader.close();
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             Log.e("LiveWall", "Failed to open an image: " + adapter.getPath(), e);
         }
     }

@@ -39,8 +39,8 @@ public class ColorTransformer extends WallItemTransformer<TextWallItem> {
         } else {
             pauseSwitcher = !pauseSwitcher;
             // With delay d, firstPause 3 and secondPause 5, swaps happen at steps d+4, d+9 and
-            // d+14. The gaps alternate between secondPause and firstPause + 2 steps.
-            pauseCounter = pauseSwitcher ? secondPause - 1 : firstPause + 1;
+            // d+12. The gaps alternate between secondPause and firstPause steps.
+            pauseCounter = pauseSwitcher ? secondPause - 1 : firstPause - 1;
             //have to switch colors
             int temp = wallItem.getColor();
             wallItem.setColor(wallItem.getBubbleColor());

@@ -54,6 +54,7 @@ public class StraightLineTravelTransformer extends WallItemTransformer {
         params.put("xSpeed", String.valueOf(xSpeed));
         params.put("xDistance", String.valueOf(xDistance));
         params.put("ySpeed", String.valueOf(ySpeed));
+        params.put("yDistance", String.valueOf(yDistance));
         return params;
     }
 
