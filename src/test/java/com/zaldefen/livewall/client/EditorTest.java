@@ -121,8 +121,11 @@ public class EditorTest {
         assertEquals(40, WallPainter.paintSize);
         // a copy of a stroke, as a move makes, keeps its bounds
         for (WallItem item : WallItemsRepository.getInstance().getAllItems())
-            if (item instanceof PathWallItem)
-                assertEquals(item.getBounds(), ((PathWallItem) item).makeCopy().getBounds());
+            if (item instanceof PathWallItem) {
+                android.graphics.Rect copied = ((PathWallItem) item).makeCopy().getBounds();
+                assertEquals(item.getBounds(), copied);
+                assertTrue(copied.width() > 0 && copied.height() > 0);
+            }
         // the editor shows the blurred strokes: reddened pixels along both
         Bitmap after = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         wall.draw(new android.graphics.Canvas(after));

@@ -96,5 +96,14 @@ public class PickersTest {
         tap(shapes, 3);
         assertTrue(picker.isFinishing());
         assertEquals("images/static/shapes/wave.apng", shadowOf(picker).getResultIntent().getStringExtra("SELECTED_IMAGE"));
+
+        // downloaded content: an .apng that is one plain file is read as it is
+        java.io.File plain = new java.io.File(picker.getExternalFilesDir(null), "flat.apng");
+        java.nio.file.Files.write(plain.toPath(), new byte[]{1, 2, 3});
+        com.zaldefen.livewall.client.content.ContentProvider external = new com.zaldefen.livewall.client.content.ApngHandlerContentProvider(
+            com.zaldefen.livewall.client.content.CPFUtils.getFactory(com.zaldefen.livewall.client.content.CPF.EXTERNAL).create(picker));
+        try (java.io.InputStream in = external.getResource("flat.apng")) {
+            assertEquals(1, in.read());
+        }
     }
 }

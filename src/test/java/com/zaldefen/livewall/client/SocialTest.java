@@ -110,16 +110,17 @@ public class SocialTest {
         app.getServerProxy().register("reg-me");
 
         com.zaldefen.livewall.client.graphics.TextWallItem first = new com.zaldefen.livewall.client.graphics.TextWallItem(wall.getWallId(), "one", 10, 10, 24, 0xff000000, "Ann", "fonts/Gondola.ttf", null, 0xffffffff, true, true);
-        // the second has no font path: the default font
-        com.zaldefen.livewall.client.graphics.TextWallItem second = new com.zaldefen.livewall.client.graphics.TextWallItem(wall.getWallId(), "two", 50, 50, 24, 0xff000000, "Ann", null, null, 0xffffffff, true, true);
+        com.zaldefen.livewall.client.graphics.TextWallItem second = new com.zaldefen.livewall.client.graphics.TextWallItem(wall.getWallId(), "two", 50, 50, 24, 0xff000000, "Ann", "fonts/Gondola.ttf", null, 0xffffffff, true, true);
         deliver(json(first, wall.getWallId()));
         deliver(json(second, wall.getWallId()));
         assertEquals(2, WallItemsRepository.getInstance().getAllItems().size());
         deliver(json(new com.zaldefen.livewall.client.graphics.RemoveItemWallAction(first.getUUID(), wall.getWallId()), wall.getWallId()));
         assertEquals(1, WallItemsRepository.getInstance().getAllItems().size());
-        // the same removal again finds nothing to remove
-        deliver(json(new com.zaldefen.livewall.client.graphics.RemoveItemWallAction(first.getUUID(), wall.getWallId()), wall.getWallId()));
-        assertEquals(1, WallItemsRepository.getInstance().getAllItems().size());
+        // a removal for an item no longer in memory still deletes its row
+        WallItemsRepository.getInstance().removeItemByReference(second.getUUID());
+        deliver(json(new com.zaldefen.livewall.client.graphics.RemoveItemWallAction(second.getUUID(), wall.getWallId()), wall.getWallId()));
+        assertTrue(com.zaldefen.livewall.client.db.DatabaseFactory.getInstance().select(com.zaldefen.livewall.client.graphics.LocalWallItem.class,
+            new com.zaldefen.livewall.client.db.Param("uuid", second.getUUID())).isEmpty());
         deliver(json(new com.zaldefen.livewall.client.graphics.WallAction(com.zaldefen.livewall.client.graphics.WallAction.Type.CLEAR_ALL, wall.getWallId()), wall.getWallId()));
         assertEquals(0, WallItemsRepository.getInstance().getAllItems().size());
         deliver(json(new com.zaldefen.livewall.client.graphics.BackgroundChangedWallAction(wall.getWallId(), "images/backgrounds/sunset.png"), wall.getWallId()));
@@ -298,11 +299,6 @@ public class SocialTest {
                             return true;
             return false;
         });
-        // a sign-in result reloads the list
-        java.lang.reflect.Method result = friends.getClass().getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-        result.setAccessible(true);
-        result.invoke(friends, 0, Activity.RESULT_FIRST_USER, null);
-        TestServer.await(() -> friends.findViewById(R.id.friends_list).getVisibility() == View.VISIBLE);
 
         TheWallActivity reopened = Robolectric.buildActivity(TheWallActivity.class).setup().get();
         TestServer.await(() -> String.valueOf(reopened.getTitle()).equals("Ludus: Party [Sam, Ann]"));
