@@ -565,14 +565,13 @@ public class TheWallView extends View{
                             ((IconWallItem) floatingWallItem.getDecoratedWallItem()).recycleOriginalBitmaps();
                             ((IconWallItem) floatingWallItem.getDecoratedWallItem()).recycleScaledBitmaps();
                         }
-                        if (!finalErred) {
-                            floatingWallItem = finalLoaded;
-                        }
                         if (finalErred){
                             // When loading fails, the floating item is cancelled on the UI thread,
                             // which pins it if it was edited and deletes it otherwise.
                             cancelFloatingItem();
                             Toast.makeText(getContext(), "Failed to load image :( - connectivity issue?", Toast.LENGTH_LONG).show();
+                        } else {
+                            floatingWallItem = finalLoaded;
                         }
                         invalidate();
                     }

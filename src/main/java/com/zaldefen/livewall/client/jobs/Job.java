@@ -59,7 +59,7 @@ public abstract class Job<T> implements Runnable {
 	}
 	
 	/**
-	 * onSuccess exceptions are dropped so that dependents are always released.
+	 * onSuccess exceptions are dropped so that run() always goes on to release the dependents.
 	 */
 	private final void setResult(T value) {
 		ret = value;
@@ -68,7 +68,6 @@ public abstract class Job<T> implements Runnable {
 		}
 		catch (Throwable e) {
 		}
-		releaseDependents();
 	}
 
 	/**
@@ -149,7 +148,7 @@ public abstract class Job<T> implements Runnable {
 				queue.rescheduleJob(this);
 			}
 			else {
-				// A job that failed for good releases its dependents too.
+				// A job that succeeded or failed for good releases its dependents.
 				releaseDependents();
 				if (queue != null) {
 					queue.removeJobKey(this);
