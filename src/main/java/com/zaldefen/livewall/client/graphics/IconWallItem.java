@@ -405,12 +405,15 @@ public class IconWallItem extends WallItem {
         if (val != null) {
             this.imagePath = String.valueOf(val);
             // Outside photos the path must name a packaged asset: .apng paths are checked by
-            // listing, others by opening. Any failure swaps in a placeholder image.
+            // listing, where an empty listing is missing, others by opening. Any failure swaps in
+            // a placeholder image.
             if (!(this instanceof PhotoWallItem)) {
                 try {
                     AssetManager assetManager = WallApplication.getAppContext().getAssets();
                     if (imagePath.endsWith(".apng")) {
-                        assetManager.list(imagePath);
+                        if (assetManager.list(imagePath).length == 0) {
+                            throw new IOException(imagePath);
+                        }
                     } else {
                         InputStream is = assetManager.open(imagePath);
                         is.close();
