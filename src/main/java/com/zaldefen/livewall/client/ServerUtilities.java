@@ -169,7 +169,7 @@ public final class ServerUtilities {
                 WallInfo wallInfo = new WallInfo();
 
                 // fixed default wall name
-                wallInfo.setName("My First Wall");
+                wallInfo.setName(WallItemsRepository.MY_FIRST_WALL);
                 UserInfo ownerInfo = WallApplication.getAppContext().getUserInfo();
                 LocalWall wall = WallItemsRepository.getInstance().getActiveWall();
 

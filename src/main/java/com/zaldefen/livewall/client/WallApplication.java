@@ -185,10 +185,10 @@ public class WallApplication extends Application {
 				Intent i = new Intent(this.getBaseContext(), FBSignInActivity.class);
 				if (needSave) {
 					// Saving needs a Facebook account, so the guest option is hidden.
-					i.putExtra("include_guest", false);
+					i.putExtra(FBSignInActivity.INCLUDE_GUEST, false);
 				}
-				i.putExtra("from", activity instanceof FriendsListActivity ? "friends" : "wall_management");
-				activity.startActivityForResult(i, 492);
+				i.putExtra(FBSignInActivity.FROM, activity instanceof FriendsListActivity ? FBSignInActivity.FROM_FRIENDS : FBSignInActivity.FROM_WALL_MANAGEMENT);
+				activity.startActivityForResult(i, FBSignInActivity.SIGNIN);
 				// True only when the sign-in activity was started. A queued validation or a null
 				// activity returns false.
 				waitForSignin = true;
@@ -316,13 +316,13 @@ public class WallApplication extends Application {
 			LocalWall wall = WallItemsRepository.getInstance().getActiveWall();
 			// The active wall is replaced when there is none, when it has no id or a negative one,
 			// or when it is unnamed or still has the default name. Any other wall is kept.
-			if (wall == null || wall.getWallId() == null || wall.getWallId() < 0 || wall.getName() == null || wall.getName().equals("My First Wall")) {
+			if (wall == null || wall.getWallId() == null || wall.getWallId() < 0 || wall.getName() == null || wall.getName().equals(WallItemsRepository.MY_FIRST_WALL)) {
 				if (wall == null) {
 					wall = new LocalWall();
 				}
-				wall.setPath("images/backgrounds/circus.png");
+				wall.setPath(WallItemsRepository.DEFAULT_BACKGROUND_PATH);
 				wall.setOwnerId(userInfo.getId());
-				wall.setName("My First Wall");
+				wall.setName(WallItemsRepository.MY_FIRST_WALL);
 				WallItemsRepository.getInstance().setActiveWall(wall);
 			}
 			// The owner is updated even on a wall that was kept.

@@ -14,8 +14,7 @@ class ItemMapImpl extends HashMap<String, Object> implements ItemMap {
     public ItemType getType() {
         if (type == null) {
             Object value = get("type");
-            ItemType it = (value != null ? ItemType.valueOf(value.toString()) : null);
-            type = it;
+            type = (value != null ? ItemType.valueOf(value.toString()) : null);
         }
         return type;
     }

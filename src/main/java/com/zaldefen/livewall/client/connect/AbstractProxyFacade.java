@@ -125,7 +125,7 @@ public abstract class AbstractProxyFacade<T> implements Syncable, DatabaseAware 
         } catch (Exception e) {
             Exception cause = extractRealCause(e);
             getDatabase().save(executable);
-            if (cause != null && cause instanceof ConnectException)
+            if (cause instanceof ConnectException)
                 throw new ExecutionException(cause, executable);
             else throw new ExecutionException(e, executable);
         }
@@ -137,11 +137,8 @@ public abstract class AbstractProxyFacade<T> implements Syncable, DatabaseAware 
      */
     private Exception extractRealCause(Throwable e) {
         Throwable cause = e.getCause();
-        if (cause == null)
-            cause = null;
-        else if (cause instanceof ConnectException)
-            cause = (ConnectException) cause;
-        else cause = extractRealCause(cause);
+        if (cause != null && !(cause instanceof ConnectException))
+            cause = extractRealCause(cause);
         return (Exception) cause;
     }
 

@@ -26,10 +26,7 @@ public class Download extends Executable<StorageProxy, InputStream> {
      * it. Offline yields null rather than an empty stream.
      */
     InputStream execute(StorageProxy proxy) throws Exception {
-        final InputStream inputStream = proxy.download(getKey());
-        if (getPk() != null)
-            ;
-        return inputStream;
+        return proxy.download(getKey());
     }
 
     InputStream offline() {

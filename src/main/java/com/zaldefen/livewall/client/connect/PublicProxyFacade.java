@@ -35,8 +35,8 @@ public class PublicProxyFacade extends AbstractProxyFacade<PublicProxy> implemen
     /**
      * Searches go straight to the proxy. They are never stored while offline or replayed.
      */
-    public WallInfos getWalls(WallSearch context) {
-        return getProxy().getWalls(context);
+    public WallInfos getWalls(WallSearch search) {
+        return getProxy().getWalls(search);
     }
 
     public Status like(Long wallId) {

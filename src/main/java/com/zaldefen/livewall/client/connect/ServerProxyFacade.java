@@ -72,8 +72,8 @@ public class ServerProxyFacade extends AbstractProxyFacade<ServerProxy> implemen
         return getProxy().getWalls();
     }
 
-    public CounterInfo pushWall(Long wall) {
-        return execute(new Msgs(wall));
+    public CounterInfo pushWall(Long wallId) {
+        return execute(new Msgs(wallId));
     }
 
     public UserInfo getUser(Long userId) {
@@ -95,8 +95,8 @@ public class ServerProxyFacade extends AbstractProxyFacade<ServerProxy> implemen
         return execute(new Add(wallId, userInfo));
     }
 
-    public StatusInfo createInviteAppLink(Long wallInfo) {
-        return getProxy().createInviteAppLink(wallInfo);
+    public StatusInfo createInviteAppLink(Long wallId) {
+        return getProxy().createInviteAppLink(wallId);
     }
 
     public Status removeFromWall(Long wallId) {

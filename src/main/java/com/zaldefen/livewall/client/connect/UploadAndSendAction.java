@@ -31,9 +31,9 @@ public class UploadAndSendAction {
         // The database is taken from whichever proxy is DatabaseAware, with the server checked
         // first.
         if (server instanceof DatabaseAware) {
-            database = ((DatabaseAware) DatabaseAware.class.cast(server)).getDatabase();
+            database = ((DatabaseAware) server).getDatabase();
         } else if (storage instanceof DatabaseAware) {
-            database = ((DatabaseAware) DatabaseAware.class.cast(storage)).getDatabase();
+            database = ((DatabaseAware) storage).getDatabase();
         } else {
             throw new IllegalArgumentException("No DatabaseAware proxy!");
         }

@@ -15,7 +15,6 @@ import com.zaldefen.livewall.client.graphics.LocalWall;
 import com.zaldefen.livewall.client.graphics.LocalWallItem;
 import com.zaldefen.livewall.common.ContentInfo;
 
-import org.jboss.capedwarf.sqlite.AbstractSQLiteEntityModel;
 import org.jboss.capedwarf.sqlite.AbstractSQLiteOpenHelper;
 
 /**
@@ -47,7 +46,6 @@ public class CustomSQLiteOpenHelper extends AbstractSQLiteOpenHelper {
      * removed.
      */
     int delete(Class<?> clazz, String selection, String[] selectionArgs) {
-        AbstractSQLiteEntityModel em = (AbstractSQLiteEntityModel) getEntityModel(clazz);
-        return getDB().delete(em.getTable(), selection, selectionArgs);
+        return getDB().delete(getEntityModel(clazz).getTable(), selection, selectionArgs);
     }
 }

@@ -27,4 +27,4 @@ abstract class AbstractProductionConfiguration<T> extends AbstractConfiguration<
             throw new IllegalStateException(e);
         }
     }
-    }
+}

@@ -341,7 +341,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                         // For any other wall, only the stored record changes and its stored items
                         // are deleted. If no row matches, get(0) throws and the message is only
                         // logged.
-                        LocalWall w = (LocalWall) db.select(LocalWall.class, new Param("wallId", bcwa.getWallId())).get(0);
+                        LocalWall w = db.select(LocalWall.class, new Param("wallId", bcwa.getWallId())).get(0);
                         w.setPath(bcwa.getPath());
                         db.delete(LocalWallItem.class, new Param("wallId", bcwa.getWallId()));
                         db.save(w);

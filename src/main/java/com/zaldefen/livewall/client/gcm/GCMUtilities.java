@@ -70,7 +70,7 @@ public final class GCMUtilities {
 
                 // A request is sent only when no request is pending and the known id is null,
                 // blank or differs from GCMRegistrar's.
-                AsyncTask<Object, Void, Void> mRegisterTask = new AsyncTask<Object, Void, Void>() {
+                AsyncTask<Object, Void, Void> registerTask = new AsyncTask<Object, Void, Void>() {
                     @Override
                     protected Void doInBackground(Object... params) {
 
@@ -88,7 +88,7 @@ public final class GCMUtilities {
                 // Set before the request goes out, so a second call waits and the callback's clear
                 // is not overwritten.
                 ServerUtilities.waitingForRegistration = true;
-                mRegisterTask.execute();
+                registerTask.execute();
             }
 
         }

@@ -55,7 +55,7 @@ public class FacebookRequestJob extends Job<Void> {
     	FacebookClientUtils.RequestInfo request = FacebookClientUtils.getRequestInfo(requestId);
     	
         final Intent targetIntent = new Intent(WallApplication.getAppContext(), TheWallActivity.class);
-        targetIntent.setFlags(0x34000000);
+        targetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         
         // Wall extras are attached only when the request names a wall; otherwise the activity
         // starts without the "bundle" extra.

@@ -10,7 +10,6 @@ public class GetWallsJob extends Job<WallInfos> {
 	@Override
 	protected WallInfos execute() {
 
-		WallInfos ret;
 		UserInfo user = WallApplication.getAppContext().getUserInfo();
 		// Throwing marks the job failed, so a job queued with retries is rescheduled with backoff
 		// until a user is signed in.
@@ -18,10 +17,7 @@ public class GetWallsJob extends Job<WallInfos> {
 			throw new RuntimeException("No current user!");
 		}
 		
-		WallApplication appCtx = WallApplication.getAppContext();
-		ServerProxy server = appCtx.getServerProxy();
-		ret = server.getWalls();
-
-		return ret;
+		ServerProxy server = WallApplication.getAppContext().getServerProxy();
+		return server.getWalls();
 	}
 }

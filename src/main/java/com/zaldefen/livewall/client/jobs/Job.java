@@ -102,11 +102,11 @@ public abstract class Job<T> implements Runnable {
 		return this;
 	}
 	
-	final void addDependent(Job dependendent)
+	final void addDependent(Job dependent)
 	{
 		// Remove-then-add keeps each dependent listed once, however often it is added.
-		jobs.remove(dependendent);
-		jobs.add(dependendent);
+		jobs.remove(dependent);
+		jobs.add(dependent);
 	}
 
 	/**

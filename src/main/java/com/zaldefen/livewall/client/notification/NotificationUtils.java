@@ -50,7 +50,7 @@ public class NotificationUtils {
 
         // CLEAR_TOP with SINGLE_TOP reuses an existing TheWallActivity instead of stacking a new
         // one, so the extra may arrive through onNewIntent.
-        notificationIntent.setFlags(Intent. FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         notificationIntent.putExtra("bundle", action.asBundle());
 

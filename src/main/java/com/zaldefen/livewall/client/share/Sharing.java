@@ -14,7 +14,7 @@ import java.io.IOException;
 
 public final class Sharing {
 
-    private Sharing() {};
+    private Sharing() {}
 
     protected static String getAppPlayLink() {
         return "Download Ludus Live Wallpaper: https://play.google.com/store/apps/details?id=com.zaldefen.livewall";

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -54,9 +53,7 @@ public class FacebookClientUtils {
         RequestInfo requestInfo;
 
         try {
-            JSONObject returnObject = null;
-
-            returnObject = response.getJSONObject();
+            JSONObject returnObject = response.getJSONObject();
             FacebookRequestError facebookRequestError = response.getError();
 
             if (returnObject == null) {
@@ -205,8 +202,6 @@ public class FacebookClientUtils {
      * server invitations to friendList.
      */
     public static void openShareDialog(final Activity activity, final List<UserInfoParcelable> friendList, final Long wallId, String wallName) {
-
-        Bundle params = new Bundle();
 
         if (!FBSignIn.isLoggedIn(activity)) {
             Intent intent = new Intent(activity, FBSignInActivity.class);

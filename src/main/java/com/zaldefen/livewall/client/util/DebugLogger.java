@@ -241,17 +241,17 @@ public class DebugLogger {
 
     public static void logSumOfFreeMemory() {
         // Max VM heap minus (native allocated plus VM total). The result can be negative.
-        long avaliable_memory =
+        long availableMemory =
                 Runtime.getRuntime().maxMemory();
         //suma przydzielonej pamieci w koncie heapu i pamieci w VM
-        long allocated_memory =
+        long allocatedMemory =
                 Debug.getNativeHeapAllocatedSize() + Runtime.getRuntime().totalMemory();
 
 
         logMemoryStatus();
         logHeapStatus();
         // suma nieprzydzielonej zachowanej dla VM + wewnatrz heapu
-        Log.d(MEMTAG, " SUM OF FREE MEMORY = " + formatNumber(avaliable_memory - allocated_memory));
+        Log.d(MEMTAG, " SUM OF FREE MEMORY = " + formatNumber(availableMemory - allocatedMemory));
     }
 
     public static void logMemoryStatus()
