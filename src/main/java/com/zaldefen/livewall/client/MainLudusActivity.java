@@ -333,9 +333,9 @@ public abstract class MainLudusActivity extends LudusAbstractActivity {
      */
     private View getCurrentlyVisibleBottomMenu() {
         for (Integer value : allMenusMap.values()) {
-            View findViewById = findViewById(value);
-            if (findViewById.getVisibility() == View.VISIBLE) {
-                return findViewById;
+            View panel = findViewById(value);
+            if (panel.getVisibility() == View.VISIBLE) {
+                return panel;
             }
         }
         return null;
@@ -348,8 +348,8 @@ public abstract class MainLudusActivity extends LudusAbstractActivity {
      */
     protected void initMenus() {
         for (Integer key : allMenusMap.keySet()) {
-            View smth = findViewById(key);
-            ((RadioButton) smth).setChecked(currentlySelectedTopMenuRadioButton == key);
+            View topButton = findViewById(key);
+            ((RadioButton) topButton).setChecked(currentlySelectedTopMenuRadioButton == key);
             View view = findViewById(allMenusMap.get(key));
             // int compared with Integer unboxes, so this is a value comparison.
             if (currentlySelectedTopMenuRadioButton == key) {

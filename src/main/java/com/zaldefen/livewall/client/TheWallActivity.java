@@ -388,8 +388,7 @@ public class TheWallActivity extends MainLudusActivity implements ControllerCent
                     startActivityForResult(intent, MANAGE_WALLS);
                 }
                 else {
-                    // A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast un = Toast.makeText(TheWallActivity.this,"Wait for this wall to finish loading.",0);
+                    Toast un = Toast.makeText(TheWallActivity.this,"Wait for this wall to finish loading.",Toast.LENGTH_SHORT);
                     un.show();
                 }
             }
@@ -494,7 +493,7 @@ public class TheWallActivity extends MainLudusActivity implements ControllerCent
                     public void handleMessage(Message msg)
                     {
                         // Handing the notification info over as a wall management result
-                        TheWallActivity.this.onActivityResult(MANAGE_WALLS, -1, UserAddedWallAction.setOnIntent(intent, bundle));
+                        TheWallActivity.this.onActivityResult(MANAGE_WALLS, Activity.RESULT_OK, UserAddedWallAction.setOnIntent(intent, bundle));
 
                         // Displaying notification
                         String from = bundle.getString("actorFullName");
@@ -623,9 +622,8 @@ public class TheWallActivity extends MainLudusActivity implements ControllerCent
     
     private void showHelpDialog()
     {
-        // Mode 0 is MODE_PRIVATE. The flag is cleared before the dialog is shown, so the welcome
-        // dialog appears only once.
-        SharedPreferences settings = getSharedPreferences("LUDUS_PREFERENCES", 0);
+        // The flag is cleared before the dialog is shown, so the welcome dialog appears only once.
+        SharedPreferences settings = getSharedPreferences("LUDUS_PREFERENCES", Context.MODE_PRIVATE);
         if (settings.getBoolean("show_welcome_dialog", true))
         {
             SharedPreferences.Editor editor = settings.edit();
@@ -793,7 +791,7 @@ public class TheWallActivity extends MainLudusActivity implements ControllerCent
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         // Friend selection passes this check whatever its result code, because the friends screen
-        // can return the custom code 4 to ask for itself to be reopened. Every other request needs
+        // can return FRIENDS_LIST_RETRY to ask for itself to be reopened. Every other request needs
         // RESULT_OK.
         if (resultCode == Activity.RESULT_OK || requestCode == SELECTING_FRIENDS) {
 
@@ -914,9 +912,9 @@ public class TheWallActivity extends MainLudusActivity implements ControllerCent
             }
             else if (requestCode == SELECTING_FRIENDS)
             {
-                // Result code 4 from the friends screen reopens it. RESULT_OK sends invitations to
-                // the selected friends.
-                if (resultCode == 4)
+                // FRIENDS_LIST_RETRY from the friends screen reopens it. RESULT_OK sends invitations
+                // to the selected friends.
+                if (resultCode == FriendsListActivity.FRIENDS_LIST_RETRY)
                 {
                     Intent intent = new Intent(getBaseContext(), FriendsListActivity.class);
                     startActivityForResult(intent, SELECTING_FRIENDS);

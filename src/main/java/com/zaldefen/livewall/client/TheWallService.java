@@ -98,8 +98,8 @@ public class TheWallService extends WallpaperService {
             if (xOffsetStep == -1) {
                 // A step of 0.25 with offset 0.5 puts the wall at the middle of the 0..1 offset
                 // range. The adjusted values are also passed to super.
-                xOffsetStep = (float) 0.25;
-                xOffset = (float) 0.5;
+                xOffsetStep = 0.25f;
+                xOffset = 0.5f;
             }
 
             WallPainter.calculateNoOfDesktops(xOffsetStep);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.zaldefen.livewall.R;
 import com.zaldefen.livewall.client.LudusAbstractActivity;
+import com.zaldefen.livewall.client.TheWallActivity;
 import com.zaldefen.livewall.client.analytics.GAHelper;
 import com.zaldefen.livewall.client.content.CPF;
 import com.zaldefen.livewall.client.content.CPFUtils;
@@ -54,7 +55,7 @@ public class BackgroundSelectionActivity extends LudusAbstractActivity {
                                 // returns a result has therefore already cleared the wall.
                                 WallItemsRepository.getInstance().clearCurrentWallAndPublishEvent((String) result);
                                 Intent resultIntent = new Intent();
-                                resultIntent.putExtra("SELECTED_IMAGE", (String) result);
+                                resultIntent.putExtra(TheWallActivity.SELECTED_IMAGE, (String) result);
                                 setResult(RESULT_OK, resultIntent);
                                 finish();
                             }
@@ -75,7 +76,7 @@ public class BackgroundSelectionActivity extends LudusAbstractActivity {
         int width;
         int height;
         // Display.getSize needs API 13; older releases only offer getWidth/getHeight.
-        if (android.os.Build.VERSION.SDK_INT >= 13) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             width = size.x;

@@ -35,7 +35,6 @@ public class EditorHelpActivity extends MainLudusActivity implements ControllerC
     private static Map<Integer, List<Integer>> bottomMenuHelpFiles = new HashMap<Integer, List<Integer>>();
 
     static {
-        List<Integer> tmp = new ArrayList<Integer>();
         List<Integer> metaData;
 
         metaData = new ArrayList<Integer>();
@@ -283,9 +282,9 @@ public class EditorHelpActivity extends MainLudusActivity implements ControllerC
             @Override
             public void onClick(View view) {
                 for (Integer id : buttonIds) {
-                    RadioButton button1 = (RadioButton) findViewById(id);
-                    if (!button1.equals(view)) {
-                        button1.setChecked(false);
+                    RadioButton other = (RadioButton) findViewById(id);
+                    if (!other.equals(view)) {
+                        other.setChecked(false);
                     }
                 }
             }

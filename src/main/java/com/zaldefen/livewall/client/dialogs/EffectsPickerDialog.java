@@ -10,7 +10,7 @@ import com.zaldefen.livewall.R;
 import com.zaldefen.livewall.client.graphics.WallPainter;
 
 /**
- * Dialog for choosing the draw effect kept in WallPainter.effect: 0 is none, 1 blur, 2 emboss.
+ * Dialog for choosing the draw effect kept in WallPainter.effect: none, blur or emboss.
  */
 public class EffectsPickerDialog extends Dialog {
 
@@ -32,26 +32,26 @@ public class EffectsPickerDialog extends Dialog {
         final RadioButton embossButton = (RadioButton) findViewById(R.id.embossButton);
         final RadioButton noneButton = (RadioButton) findViewById(R.id.noneButton);
         // One listener serves all three buttons. It reads which button is checked, not which one
-        // was clicked, then closes the dialog. If the current effect is outside 0 to 2, no button
+        // was clicked, then closes the dialog. If the current effect is none of the three, no button
         // starts checked.
         View.OnClickListener clickHandler = new View.OnClickListener() {
             public void onClick(View view) {
                 if (blurButton.isChecked()) {
-                    WallPainter.effect = 1;
+                    WallPainter.effect = WallPainter.EFFECT_BLUR;
                 }
                 if (embossButton.isChecked()) {
-                    WallPainter.effect = 2;
+                    WallPainter.effect = WallPainter.EFFECT_EMBOSS;
                 }
                 if (noneButton.isChecked()) {
-                    WallPainter.effect = 0;
+                    WallPainter.effect = WallPainter.EFFECT_NONE;
                 }
                 EffectsPickerDialog.this.dismiss();
             }
         };
         //init values
-        blurButton.setChecked(WallPainter.effect == 1);
-        embossButton.setChecked(WallPainter.effect == 2);
-        noneButton.setChecked(WallPainter.effect == 0);
+        blurButton.setChecked(WallPainter.effect == WallPainter.EFFECT_BLUR);
+        embossButton.setChecked(WallPainter.effect == WallPainter.EFFECT_EMBOSS);
+        noneButton.setChecked(WallPainter.effect == WallPainter.EFFECT_NONE);
 
         blurButton.setOnClickListener(clickHandler);
         embossButton.setOnClickListener(clickHandler);

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.zaldefen.livewall.R;
 import com.zaldefen.livewall.client.LudusAbstractActivity;
 import com.zaldefen.livewall.client.ServerUtilities;
+import com.zaldefen.livewall.client.TheWallActivity;
 import com.zaldefen.livewall.client.WallApplication;
 import com.zaldefen.livewall.client.analytics.GAHelper;
 import com.zaldefen.livewall.client.graphics.WallItemsRepository;
@@ -122,7 +123,7 @@ public class FriendsListActivity extends LudusAbstractActivity {
             public void onClick(View v) {
                 Intent resultIntent = new Intent();
                 ArrayList<UserInfoParcelable> selectedFriends = adapter.getSelectedUsers();
-                resultIntent.putParcelableArrayListExtra("SELECTED_FRIENDS", selectedFriends);
+                resultIntent.putParcelableArrayListExtra(TheWallActivity.SELECTED_FRIENDS, selectedFriends);
                 setResult(RESULT_OK, resultIntent);
                 finish();
             }

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.zaldefen.livewall.R;
+import com.zaldefen.livewall.client.TheWallActivity;
 import com.zaldefen.livewall.client.content.ContentProvider;
 
 import java.io.IOException;
@@ -34,11 +35,11 @@ public class ImageAdapter extends BaseAdapter {
     private Handler handler;
     boolean isForGrid;
     
-    public ImageAdapter(Context context, LinkedHashMap<String,Bitmap> filter, ContentProvider cp, boolean isForGrid, boolean isUnlocked) {
+    public ImageAdapter(Context context, LinkedHashMap<String,Bitmap> items, ContentProvider cp, boolean isForGrid, boolean isUnlocked) {
         this.context = context;
         // The caller's map is used as given, not copied, so addItem also changes it. A null map
         // gives an empty adapter with a count of 0.
-        this.items = (filter == null) ? new LinkedHashMap<String,Bitmap>() : filter;
+        this.items = (items == null) ? new LinkedHashMap<String,Bitmap>() : items;
         this.cp = cp;
         this.isForGrid = isForGrid;
         this.isUnlocked = isUnlocked;
@@ -122,7 +123,7 @@ public class ImageAdapter extends BaseAdapter {
                             if (handler != null)
                             	handler.onSuccess(resource);
                             else {
-                            	iData.putExtra("SELECTED_IMAGE", resource);
+                            	iData.putExtra(TheWallActivity.SELECTED_IMAGE, resource);
                             	((Activity)context).setResult(Activity.RESULT_OK, iData);
                                 ((Activity)context).finish();
                             }

@@ -94,8 +94,8 @@ public class ManageWallsActivity extends ActionBarActivity implements ActionBar.
 
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         // Adding Tabs
-        for (String tab_name: tabs)
-        	actionBar.addTab(actionBar.newTab().setText(tab_name).setTabListener(this));
+        for (String tabName: tabs)
+        	actionBar.addTab(actionBar.newTab().setText(tabName).setTabListener(this));
 
         // Opens the Private tab (index 1) only when the repository is not public and the user has
         // a non-empty Facebook id.
@@ -149,8 +149,8 @@ public class ManageWallsActivity extends ActionBarActivity implements ActionBar.
 					// the highlight if there is one, otherwise to the selection.
 					wallListFragment.getWallListAdapter().addWallInfos(bundle.<WallInfoParcelable>getParcelableArrayList("wallinfos"), joinedWallId);
 					wallListFragment.getWallListAdapter().notifyDataSetChanged();
-					if (wallListFragment.getWallListAdapter().getHighlitedPos()>=0)
-						listView.smoothScrollToPosition(wallListFragment.getWallListAdapter().getHighlitedPos());
+					if (wallListFragment.getWallListAdapter().getHighlightedPos()>=0)
+						listView.smoothScrollToPosition(wallListFragment.getWallListAdapter().getHighlightedPos());
 					else
 						listView.smoothScrollToPosition(wallListFragment.getWallListAdapter().getSelectedPos());
 				}
@@ -158,7 +158,7 @@ public class ManageWallsActivity extends ActionBarActivity implements ActionBar.
 				if (fromUser != null) {
 					Toast.makeText(ManageWallsActivity.this, fromUser + 
 							" has invited you to join" + 
-							((wallListFragment.getWallListAdapter().getHighlited() != null) ? " '" + wallListFragment.getWallListAdapter().getHighlited().getName() + "'" : ""), 
+							((wallListFragment.getWallListAdapter().getHighlighted() != null) ? " '" + wallListFragment.getWallListAdapter().getHighlighted().getName() + "'" : ""), 
 							Toast.LENGTH_LONG).show();
 					fromUser = null;
 				}
@@ -266,7 +266,7 @@ public class ManageWallsActivity extends ActionBarActivity implements ActionBar.
 								WallInfo wallInfo = new WallInfo();
 								wallInfo.setName(name);
 								// Every new wall starts with this fixed background path.
-								wallInfo.setPath("images/backgrounds/circus.png");
+								wallInfo.setPath(WallItemsRepository.DEFAULT_BACKGROUND_PATH);
 								bundle.putString("path", wallInfo.getPath());
 
 								StatusInfo statusInfo = srv.createWall(wallInfo);
@@ -375,18 +375,16 @@ public class ManageWallsActivity extends ActionBarActivity implements ActionBar.
         // requestCode is not checked, so a result from any started activity settles the pending
         // task.
         if (expectingFbSignIn != null) {
-            // Only resultCode 1 (RESULT_FIRST_USER) runs the parked task. Any other result
-            // discards it.
-            if (resultCode == 1)
+            // Only RESULT_FIRST_USER runs the parked task. Any other result discards it.
+            if (resultCode == RESULT_FIRST_USER)
             	expectingFbSignIn.execute();
             expectingFbSignIn = null;
         }
-        // 0 is RESULT_CANCELED and returns to the Public tab. -1 is RESULT_OK and closes this
-        // activity.
-        if (resultCode == 0) {
+        // RESULT_CANCELED returns to the Public tab. RESULT_OK closes this activity.
+        if (resultCode == RESULT_CANCELED) {
             viewPager.setCurrentItem(0);
         	
-        } else if (resultCode == -1)
+        } else if (resultCode == RESULT_OK)
 			finish();
 
     }

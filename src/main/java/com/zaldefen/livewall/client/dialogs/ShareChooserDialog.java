@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.Button;
 
 import com.zaldefen.livewall.R;
+import com.zaldefen.livewall.client.TheWallActivity;
 import com.zaldefen.livewall.client.graphics.WallItemsRepository;
 import com.zaldefen.livewall.client.signin.FacebookClientUtils;
 
@@ -50,9 +51,9 @@ public class ShareChooserDialog extends Dialog {
 		shareWithSelectedButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				Intent shareIntent = new Intent(parentActivity, FriendsListActivity.class);
-				// Request code 3 lets the parent activity's onActivityResult recognise the friends
-				// list result.
-				parentActivity.startActivityForResult(shareIntent, 3);
+				// SELECTING_FRIENDS lets the parent activity's onActivityResult recognise the
+				// friends list result.
+				parentActivity.startActivityForResult(shareIntent, TheWallActivity.SELECTING_FRIENDS);
 				dismiss();
 			}
 		});

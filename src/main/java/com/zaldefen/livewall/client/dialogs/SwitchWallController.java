@@ -157,7 +157,7 @@ public class SwitchWallController {
                         wallInfo.setConnected(localWall.getIsConnected());
                         String background = localWall.getPath();
                         if (background == null) {
-                            background = "images/backgrounds/circus.png";
+                            background = WallItemsRepository.DEFAULT_BACKGROUND_PATH;
                             localWall.setPath(background);
                             getDatabase().save(localWall);
                         }
@@ -258,7 +258,7 @@ public class SwitchWallController {
             // wallInfo is changed as well, so the caller's list shows the default path too. The
             // server update is queued to run after the ready-status job.
             if (background == null) {
-                background = "images/backgrounds/circus.png";
+                background = WallItemsRepository.DEFAULT_BACKGROUND_PATH;
                 wallInfo.setPath(background);
                 // save default background to server
                 WallApplication.getAppContext().getQueue()
@@ -266,7 +266,7 @@ public class SwitchWallController {
                             @Override
                             protected Object execute() {
                                 ServerProxy srv = WallApplication.getAppContext().getServerProxy();
-                                return srv.changeBackground(wallInfo.getWallId(), "images/backgrounds/circus.png");
+                                return srv.changeBackground(wallInfo.getWallId(), WallItemsRepository.DEFAULT_BACKGROUND_PATH);
                             }
                         }, WallApplication.getAppContext().getReadyStatusJob());
             }

@@ -36,7 +36,7 @@ public class WallListAdapter extends ArrayAdapter<UserInfo> {
 
     private static int ERROR = -1, OK = 0;
     private int selected = -1;
-    private int highlited = -1;
+    private int highlighted = -1;
     private WallInfoRowView selectedView;
     private LayoutInflater mInflater;
     private List<WallInfoParcelable> wallInfoList;
@@ -66,10 +66,10 @@ public class WallListAdapter extends ArrayAdapter<UserInfo> {
         wallInfoList.clear();
         notifyDataSetChanged();
         selected = -1;
-        highlited = -1;
+        highlighted = -1;
     }
 
-    public void addWallInfos(Object wallInfoListToAdd, Long highlitedWallId) {
+    public void addWallInfos(Object wallInfoListToAdd, Long highlightedWallId) {
         if (wallInfoListToAdd != null) {
             ArrayList<WallInfoParcelable> toAdd = (ArrayList<WallInfoParcelable>) wallInfoListToAdd;
             for (WallInfoParcelable wallInfoParcelable : toAdd) {
@@ -86,7 +86,7 @@ public class WallListAdapter extends ArrayAdapter<UserInfo> {
             Collections.sort(wallInfoList);
             Long selectedWallId = WallItemsRepository.getInstance().getWallId();
             setSelectedById(selectedWallId);
-            setHighlitedById(highlitedWallId);
+            setHighlightedById(highlightedWallId);
         }
     }
 
@@ -98,11 +98,11 @@ public class WallListAdapter extends ArrayAdapter<UserInfo> {
         }
     }
 
-    public void setHighlitedById(Long wallId) {
+    public void setHighlightedById(Long wallId) {
         if (wallId != null) {
             for (WallInfoParcelable wallInfo : wallInfoList) {
                 if (wallInfo.getWallId().equals(wallId)) {
-                    highlited = wallInfoList.indexOf(wallInfo);
+                    highlighted = wallInfoList.indexOf(wallInfo);
                 }
             }
         }
@@ -112,12 +112,12 @@ public class WallListAdapter extends ArrayAdapter<UserInfo> {
         return selected;
     }
 
-    public int getHighlitedPos() {
-        return highlited;
+    public int getHighlightedPos() {
+        return highlighted;
     }
 
-    public WallInfo getHighlited() {
-        return highlited >= 0 && highlited < wallInfoList.size() ? wallInfoList.get(highlited) : null;
+    public WallInfo getHighlighted() {
+        return highlighted >= 0 && highlighted < wallInfoList.size() ? wallInfoList.get(highlighted) : null;
     }
 
     @Override
@@ -129,7 +129,7 @@ public class WallListAdapter extends ArrayAdapter<UserInfo> {
         final WallInfo wallInfo = wallInfoList.get(position);
         WallInfoRowView wallInfoRowView = (WallInfoRowView) view;
         wallInfoRowView.setChecked(position == selected);
-        wallInfoRowView.setHighlighted(position == highlited);
+        wallInfoRowView.setHighlighted(position == highlighted);
         wallInfoRowView.setWallInfo(wallInfo);
         if (wallInfoRowView instanceof PrivateWallInfoRowView) {
             if (position == selected) {
@@ -240,7 +240,7 @@ public class WallListAdapter extends ArrayAdapter<UserInfo> {
                 manageWallsActivity.getSwitchController().setProgressMax(msg.what);
             }
         };
-        SaveWallCallback callback = new SaveWallCallback() {
+        final SaveWallCallback callback = new SaveWallCallback() {
             @Override
             public void onSuccess() {
                 handler.sendEmptyMessage(OK);
@@ -261,11 +261,10 @@ public class WallListAdapter extends ArrayAdapter<UserInfo> {
                 progressHandler.sendEmptyMessage(value);
             }
         };
-        final SaveWallCallback finalCallback = callback;
         Thread switcher = new Thread(new Runnable() {
             @Override
             public void run() {
-                WallItemsRepository.getInstance().saveCurrentWallBeforeSwitch(wallId, finalCallback);
+                WallItemsRepository.getInstance().saveCurrentWallBeforeSwitch(wallId, callback);
             }
         });
         switcher.start();

@@ -88,8 +88,8 @@ public abstract class BasicWallListFragment extends Fragment implements WallList
             getView().findViewById(R.id.loading_walls_sign).setVisibility(View.INVISIBLE);
             getView().findViewById(R.id.list_view).setVisibility(View.VISIBLE);
             // A highlighted row (index >= 0) takes precedence over the selected row.
-            if (wallListAdapter.getHighlitedPos() >= 0) {
-                listView.smoothScrollToPosition(wallListAdapter.getHighlitedPos());
+            if (wallListAdapter.getHighlightedPos() >= 0) {
+                listView.smoothScrollToPosition(wallListAdapter.getHighlightedPos());
             } else {
                 listView.smoothScrollToPosition(wallListAdapter.getSelectedPos());
             }
