@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.ToggleButton;
 
 import com.zaldefen.livewall.R;
+import com.zaldefen.livewall.client.graphics.WallPainter;
 import com.zaldefen.livewall.client.util.Tools;
 
 import java.util.HashMap;
@@ -28,7 +29,7 @@ public abstract class MainLudusActivity extends LudusAbstractActivity {
      */
     protected final Map<Integer, Integer> allMenusMap = new HashMap<Integer, Integer>();
     /**
-     * Maps a tool mode number to its top-menu button ID, for example 1 to imageButton.
+     * Maps a tool mode to its top-menu button ID, for example MODE_IMAGE to imageButton.
      */
     protected final Map<Integer, Integer> buttonsAndModesMap = new HashMap<Integer, Integer>();
 
@@ -51,17 +52,16 @@ public abstract class MainLudusActivity extends LudusAbstractActivity {
         allMenusMap.put(findViewById(R.id.imageButton).getId(), findViewById(R.id.imageSettingsButtons).getId());
         allMenusMap.put(findViewById(R.id.textButton).getId(), findViewById(R.id.textSettingsButtons).getId());
 
-        // modes: 2 = draw, 1 = image, 0 = text
-        buttonsAndModesMap.put(2, findViewById(R.id.drawButton).getId());
-        buttonsAndModesMap.put(1, findViewById(R.id.imageButton).getId());
-        buttonsAndModesMap.put(0, findViewById(R.id.textButton).getId());
+        buttonsAndModesMap.put(WallPainter.MODE_DRAW, findViewById(R.id.drawButton).getId());
+        buttonsAndModesMap.put(WallPainter.MODE_IMAGE, findViewById(R.id.imageButton).getId());
+        buttonsAndModesMap.put(WallPainter.MODE_TEXT, findViewById(R.id.textButton).getId());
 
 
         Button imageButton = (Button) findViewById(R.id.imageButton);
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setActiveTool(1);
+                setActiveTool(WallPainter.MODE_IMAGE);
                 // The help panel appears only the first time, tracked under the given key.
                 if (Tools.doShowHelpOnce("show_image_help", getApplicationContext())) {
                     showAnimatedHelpForBottomMenu(R.id.quickHelpImageSettings);
@@ -73,7 +73,7 @@ public abstract class MainLudusActivity extends LudusAbstractActivity {
         textButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setActiveTool(0);
+                setActiveTool(WallPainter.MODE_TEXT);
                 if (Tools.doShowHelpOnce("show_text_help", getApplicationContext())) {
                     showAnimatedHelpForBottomMenu(R.id.quickHelpTextSettings);
                 }
@@ -84,7 +84,7 @@ public abstract class MainLudusActivity extends LudusAbstractActivity {
         drawButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setActiveTool(2);
+                setActiveTool(WallPainter.MODE_DRAW);
             }
         });
     }
@@ -295,8 +295,8 @@ public abstract class MainLudusActivity extends LudusAbstractActivity {
     }
 
     /**
-     * activeTool must be 0, 1 or 2. For any other value, get() returns null, and unboxing it for
-     * showMenu throws NullPointerException.
+     * activeTool must be one of the WallPainter modes. For any other value, get() returns null,
+     * and unboxing it for showMenu throws NullPointerException.
      */
     protected void setActiveTool(final int activeTool) {
         // uncheck all
@@ -322,8 +322,8 @@ public abstract class MainLudusActivity extends LudusAbstractActivity {
             }
         }
 
-        // Passes the button ID, which is an allMenusMap key. For example, setActiveTool(1) gives
-        // imageButton and shows imageSettingsButtons.
+        // Passes the button ID, which is an allMenusMap key. For example, setActiveTool(MODE_IMAGE)
+        // gives imageButton and shows imageSettingsButtons.
         showMenu(buttonsAndModesMap.get(activeTool));
     }
 
