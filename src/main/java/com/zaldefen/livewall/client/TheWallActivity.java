@@ -684,7 +684,7 @@ public class TheWallActivity extends MainLudusActivity implements ControllerCent
         {
             reloadTitle();
 
-            WallPainter.recalculteOrientationDimensions(this); // dunno when to do this, now every time
+            WallPainter.recalculateOrientationDimensions(this); // dunno when to do this, now every time
 
             WallPainter.addXOffsetByPixels(0f);
             WallPainter.addYOffsetByPixels(0f);

@@ -83,9 +83,9 @@ public class TheWallView extends View{
     private void locateNonStaticEditedItem(final int relX, final int relY, final WallItem wallItem) {
         floatingWallItem = WallItemsRepository.getInstance().turnIntoFloatingWallItem(wallItem);
         if (floatingWallItem.getDecoratedWallItem() instanceof IconWallItem){
-            ControllerCentral.getInstance().triggerChangeModeEvent(1);
+            ControllerCentral.getInstance().triggerChangeModeEvent(WallPainter.MODE_IMAGE);
         } else if (floatingWallItem.getDecoratedWallItem() instanceof TextWallItem){
-            ControllerCentral.getInstance().triggerChangeModeEvent(0);
+            ControllerCentral.getInstance().triggerChangeModeEvent(WallPainter.MODE_TEXT);
         }
         invalidate();
     }
@@ -105,9 +105,9 @@ public class TheWallView extends View{
                 floatingWallItem = WallItemsRepository.getInstance().turnIntoFloatingWallItem(wallItem);
 
                 if (floatingWallItem.getDecoratedWallItem() instanceof IconWallItem){
-                ControllerCentral.getInstance().triggerChangeModeEvent(1);
+                ControllerCentral.getInstance().triggerChangeModeEvent(WallPainter.MODE_IMAGE);
                 } else if (floatingWallItem.getDecoratedWallItem() instanceof TextWallItem){
-                    ControllerCentral.getInstance().triggerChangeModeEvent(0);
+                    ControllerCentral.getInstance().triggerChangeModeEvent(WallPainter.MODE_TEXT);
                 }
                 invalidate();
                 progress.show();
@@ -156,13 +156,13 @@ public class TheWallView extends View{
                 continue;
             }
             final int selectionState = wallItem.locateSelectionState(relX, relY);
-            if (selectionState == 1){
+            if (selectionState == WallItem.SELECTED_FOR_MOVE){
                 itemFound = true;
                 objectIsMoving = true;
                 // Under low memory, only items whose isAnimation() is true are edited. Other items
                 // just show a toast, yet still count as found.
                 if (MemoryInspector.isRunningLowOnMemory() && !wallItem.isAnimation()){
-                    Toast.makeText(getContext(), "Running low on memory - can't edit static objects. Try removing some animations or start from scratch.", 0).show();
+                    Toast.makeText(getContext(), "Running low on memory - can't edit static objects. Try removing some animations or start from scratch.", Toast.LENGTH_SHORT).show();
                 } else {
                     locateEditedItem(relX, relY, wallItem);
                 }
@@ -185,7 +185,7 @@ public class TheWallView extends View{
                if (itemFound) {
                    PaintTouchProcessor.getInstance().processFloatingItemMoveEvent(motionEvent, floatingWallItem);
                    invalidate();
-               } else if (WallPainter.type == 2) {
+               } else if (WallPainter.type == WallPainter.MODE_DRAW) {
                    PaintTouchProcessor.getInstance().cleanPaths();
                    final int x = (int) motionEvent.getX() - (int) WallPainter.xPixelsOffset;
                    final int y = (int) motionEvent.getY() - (int) WallPainter.yPixelsOffset;
@@ -198,7 +198,7 @@ public class TheWallView extends View{
                        FloodFillWallItem itemToDelete = WallItemsRepository.getInstance().removeFirstFloodFill();
                        DatabaseFactory.getInstance().delete(LocalWallItem.class, new Param("uuid", itemToDelete.getUUID()));
                        ServerUtilities.postItem(new RemoveItemWallAction(itemToDelete.getUUID(), WallItemsRepository.getInstance().getWallId()));
-                       Toast.makeText(getContext(), "Too many filled objects, some will be removed.", 0).show();
+                       Toast.makeText(getContext(), "Too many filled objects, some will be removed.", Toast.LENGTH_SHORT).show();
                    }
                    invalidate();
                } else {
@@ -264,7 +264,7 @@ public class TheWallView extends View{
                 PaintTouchProcessor.getInstance().processFloatingItemMoveEvent(event, floatingWallItem);
                 invalidate();
             } else {
-                int selectionState = 0;
+                int selectionState = WallItem.NOT_SELECTED;
                 objectIsMoving = false;
                 // After a two-finger gesture on the floating item, the first single-pointer event
                 // only clears the double-slide state and does nothing else.
@@ -280,10 +280,10 @@ public class TheWallView extends View{
                             invalidate();
                         }
                     }
-                    // With two pointers down, the selection state is reset to 0 so the pinch does
+                    // With two pointers down, the selection state is reset so the pinch does
                     // not also trigger one of the item's selection actions.
                     if (floatingWallItem != null && event.getPointerCount() == 2) {
-                        floatingWallItem.setSelectionState(0);
+                        floatingWallItem.setSelectionState(WallItem.NOT_SELECTED);
                     }
 
                     // A one-finger drag that starts outside the floating item drops its current
@@ -291,21 +291,21 @@ public class TheWallView extends View{
                     if (floatingWallItem != null
                             && event.getPointerCount() == 1
                             && event.getAction() == MotionEvent.ACTION_MOVE
-                            && selectionState == 0
-                            && floatingWallItem.getSelectionState() != 0 && !floatingWallItem.isCheckedForAnimation()) {
+                            && selectionState == WallItem.NOT_SELECTED
+                            && floatingWallItem.getSelectionState() != WallItem.NOT_SELECTED && !floatingWallItem.isCheckedForAnimation()) {
 
-                        floatingWallItem.setSelectionState(0);
+                        floatingWallItem.setSelectionState(WallItem.NOT_SELECTED);
                         PaintTouchProcessor.getInstance().cleanDoubleSlide();
                         PaintTouchProcessor.getInstance().cleanPaths();
                         invalidate();
 
                     } else {
                         // Panning happens when two fingers touch with nothing floating. It also
-                        // happens on a one-finger drag, outside type 2, when nothing is floating
+                        // happens on a one-finger drag, outside draw mode, when nothing is floating
                         // or the drag misses the floating item.
                         if (floatingWallItem == null && event.getPointerCount() == 2 //we don't double slide
-                                || (floatingWallItem == null) && (event.getPointerCount() == 1) && event.getAction() == MotionEvent.ACTION_MOVE && WallPainter.type != 2
-                                || (floatingWallItem != null) && (selectionState == 0) && event.getPointerCount() == 1 && event.getAction() == MotionEvent.ACTION_MOVE && WallPainter.type != 2 && !floatingWallItem.isCheckedForAnimation()) {
+                                || (floatingWallItem == null) && (event.getPointerCount() == 1) && event.getAction() == MotionEvent.ACTION_MOVE && WallPainter.type != WallPainter.MODE_DRAW
+                                || (floatingWallItem != null) && (selectionState == WallItem.NOT_SELECTED) && event.getPointerCount() == 1 && event.getAction() == MotionEvent.ACTION_MOVE && WallPainter.type != WallPainter.MODE_DRAW && !floatingWallItem.isCheckedForAnimation()) {
 
                             PaintTouchProcessor.getInstance().cleanPaths();
                             PaintTouchProcessor.getInstance().processSlideEvent(event);
@@ -322,7 +322,7 @@ public class TheWallView extends View{
 
                         // A single-finger DOWN outside a floating item only clears the
                         // double-slide state, so it never reaches the long-press check.
-                        if (event.getPointerCount() == 1 && event.getAction() == MotionEvent.ACTION_DOWN && selectionState == 0 && floatingWallItem != null && !floatingWallItem.isCheckedForAnimation()) {
+                        if (event.getPointerCount() == 1 && event.getAction() == MotionEvent.ACTION_DOWN && selectionState == WallItem.NOT_SELECTED && floatingWallItem != null && !floatingWallItem.isCheckedForAnimation()) {
                             PaintTouchProcessor.getInstance().cleanDoubleSlide();
                         } else {
                             final boolean actionHappened = PaintTouchProcessor.getInstance().checkLongPress(event);
@@ -369,24 +369,24 @@ public class TheWallView extends View{
                                 if (floatingWallItem != null) {
 
                                     if (event.getPointerCount() <= 1) {
-                                        // States 4 and 9 act only on ACTION_UP. States 5, 6 and 8
-                                        // act on any action, reset the state to 0 and consume the
-                                        // event.
-                                        if (floatingWallItem.getSelectionState() != 4 && floatingWallItem.getSelectionState() != 9) {
-                                            if (floatingWallItem.getSelectionState() == 5) {
+                                        // Pin and cancel act only on ACTION_UP. Flip, overflow and
+                                        // speed setting act on any action, reset the state and
+                                        // consume the event.
+                                        if (floatingWallItem.getSelectionState() != WallItem.SELECTED_FOR_PIN && floatingWallItem.getSelectionState() != WallItem.SELECTED_FOR_CANCEL) {
+                                            if (floatingWallItem.getSelectionState() == WallItem.SELECTED_FOR_FLIP) {
                                                 if (floatingWallItem.getDecoratedWallItem() instanceof IconWallItem) {
                                                     ((IconWallItem) floatingWallItem.getDecoratedWallItem()).setFlipped(!((IconWallItem) floatingWallItem.getDecoratedWallItem()).isFlipped());
                                                 }
-                                                floatingWallItem.setSelectionState(0);
+                                                floatingWallItem.setSelectionState(WallItem.NOT_SELECTED);
                                                 invalidate();
                                                 return true;
-                                            } else if (floatingWallItem.getSelectionState() == 6) {
+                                            } else if (floatingWallItem.getSelectionState() == WallItem.SELECTED_FOR_OVERFLOW) {
                                                 floatingWallItem.setInOverflowMenu(!floatingWallItem.isInOverflowMenu());
                                                 floatingWallItem.setCheckedForAnimation(false);
-                                                floatingWallItem.setSelectionState(0);
+                                                floatingWallItem.setSelectionState(WallItem.NOT_SELECTED);
                                                 invalidate();
                                                 return true;
-                                            } else if (floatingWallItem.getSelectionState() == 8) {
+                                            } else if (floatingWallItem.getSelectionState() == WallItem.SELECTED_FOR_SPEED_SETTING) {
 
                                                 // OK writes the global speed and the speed of every
                                                 // PathTravelTransformer of item. Cancel changes
@@ -420,13 +420,13 @@ public class TheWallView extends View{
                                                 // Marks the speed dialog so the next touch clears
                                                 // leftover double-slide and path state.
                                                 lastActionWasSpeed = true;
-                                                floatingWallItem.setSelectionState(0);
+                                                floatingWallItem.setSelectionState(WallItem.NOT_SELECTED);
                                                 invalidate();
                                                 return true;
                                             }
                                         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                                            // state 4 pins the item, state 9 deletes it
-                                            if (floatingWallItem.getSelectionState() == 4) {
+                                            // the pin button pins the item, the cancel button deletes it
+                                            if (floatingWallItem.getSelectionState() == WallItem.SELECTED_FOR_PIN) {
                                                 pinFloatingItem();
                                             } else {
                                                 deleteFloatingItem();
@@ -452,7 +452,7 @@ public class TheWallView extends View{
 
                                         // Text and image items are created only on ACTION_UP, at
                                         // the wall coordinates computed for this event.
-                                        if (WallPainter.type == 0) {
+                                        if (WallPainter.type == WallPainter.MODE_TEXT) {
                                             TheWallActivity.showTextInput(getContext(), new TheWallActivity.InputListener() {
                                                 @Override
                                                 public void handleInput(String resultText) {
@@ -464,13 +464,13 @@ public class TheWallView extends View{
                                             });
                                             PaintTouchProcessor.getInstance().cleanDoubleSlide();
 
-                                        } else if (WallPainter.type == 1) {
+                                        } else if (WallPainter.type == WallPainter.MODE_IMAGE) {
                                             addSelectedImageAsync(x, y);
                                             PaintTouchProcessor.getInstance().cleanDoubleSlide();
                                         }
                                     }
 
-                                    if (WallPainter.type == 2) {
+                                    if (WallPainter.type == WallPainter.MODE_DRAW) {
                                         PaintTouchProcessor.getInstance().processDrawLineEvent(event);
                                         invalidate();
                                     }
@@ -506,7 +506,7 @@ public class TheWallView extends View{
         final int width;
         final int height;
         // Display.getSize exists only from API 13, so older devices use getWidth and getHeight.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             width = size.x;

@@ -105,9 +105,9 @@ public class FloatingWallItemDecorator extends WallItemDecorator {
             canvas.drawRect(outerbounds, backgroundPaint);
 
 
-            // State 1 adds a second translucent layer over the inner bounds, darkening the item
-            // area itself.
-            if (selectionState == 1) {
+            // Selecting for move adds a second translucent layer over the inner bounds, darkening
+            // the item area itself.
+            if (selectionState == SELECTED_FOR_MOVE) {
                 backgroundPaint.setColor(Color.BLACK);
                 backgroundPaint.setAlpha(100);
 
@@ -119,24 +119,24 @@ public class FloatingWallItemDecorator extends WallItemDecorator {
             // The top-left and bottom-left icons change with the mode. The right-hand done and
             // delete icons are the same in every mode.
             if (isInOverflowMenu) {
-                drawIcon(getExtendedBounds().left - iconSize / 2, getExtendedBounds().top - iconSize / 2, buttonRadius, flipBitmap, canvas, selectionState == 5, false);
-                drawIcon(getExtendedBounds().left - iconSize / 2, getExtendedBounds().bottom + iconSize / 2, buttonRadius, rotateBitmap, canvas, selectionState == 3, false);
+                drawIcon(getExtendedBounds().left - iconSize / 2, getExtendedBounds().top - iconSize / 2, buttonRadius, flipBitmap, canvas, selectionState == SELECTED_FOR_FLIP, false);
+                drawIcon(getExtendedBounds().left - iconSize / 2, getExtendedBounds().bottom + iconSize / 2, buttonRadius, rotateBitmap, canvas, selectionState == SELECTED_FOR_ROTATE, false);
             } else {
                 if (checkedForAnimation) {
-                    drawIcon(getExtendedBounds().left - iconSize / 2, getExtendedBounds().top - iconSize / 2, buttonRadius, speedBitmap, canvas, selectionState == 8, false);
+                    drawIcon(getExtendedBounds().left - iconSize / 2, getExtendedBounds().top - iconSize / 2, buttonRadius, speedBitmap, canvas, selectionState == SELECTED_FOR_SPEED_SETTING, false);
                     // The animation icon is never drawn pressed; in animation mode it is drawn
                     // with the checked fill instead.
                     drawIcon(getExtendedBounds().left - iconSize / 2, getExtendedBounds().bottom + iconSize / 2, buttonRadius, animationBitmap_w, canvas, false, true);
                 } else {
-                    drawIcon(getExtendedBounds().left - iconSize / 2, getExtendedBounds().top - iconSize / 2, buttonRadius, flipBitmap, canvas, selectionState == 5, false);
+                    drawIcon(getExtendedBounds().left - iconSize / 2, getExtendedBounds().top - iconSize / 2, buttonRadius, flipBitmap, canvas, selectionState == SELECTED_FOR_FLIP, false);
                     drawIcon(getExtendedBounds().left - iconSize / 2, getExtendedBounds().bottom + iconSize / 2, buttonRadius, animationBitmap, canvas, false, false);
                 }
 
 
             }
 
-            drawIcon(getExtendedBounds().right + iconSize / 2, getExtendedBounds().top - iconSize / 2, buttonRadius, doneBitmap, canvas, selectionState == 4, false);
-            drawIcon(getExtendedBounds().right + iconSize / 2, getExtendedBounds().bottom + iconSize / 2, buttonRadius, deleteBitmap, canvas, selectionState == 9, false);
+            drawIcon(getExtendedBounds().right + iconSize / 2, getExtendedBounds().top - iconSize / 2, buttonRadius, doneBitmap, canvas, selectionState == SELECTED_FOR_PIN, false);
+            drawIcon(getExtendedBounds().right + iconSize / 2, getExtendedBounds().bottom + iconSize / 2, buttonRadius, deleteBitmap, canvas, selectionState == SELECTED_FOR_CANCEL, false);
 
 
             super.draw(canvas);
@@ -166,21 +166,21 @@ public class FloatingWallItemDecorator extends WallItemDecorator {
 
 
     /**
-     * The state codes match the highlights in draw: top-left gives 5 or 8, top-right 4,
-     * bottom-left 3 or 7, bottom-right 9. The hit radius is iconSize, which is larger than the
+     * The states match the highlights in draw: top-left gives flip or speed setting, top-right
+     * pin, bottom-left rotate or animation, bottom-right cancel. The hit radius is iconSize, which is larger than the
      * drawn radius. This needs non-null extended bounds.
      */
     @Override
     public int locateSelectionState(int x, int y) {
         if (isInsideCircle(x, y, (getExtendedBounds().left - buttonRadius), getExtendedBounds().top - buttonRadius, iconSize)) {
             // The overflow menu is tested first, so it takes precedence over the animation flag.
-            return isInOverflowMenu ? 5 : isCheckedForAnimation() ? 8 : 5;
+            return isInOverflowMenu ? SELECTED_FOR_FLIP : isCheckedForAnimation() ? SELECTED_FOR_SPEED_SETTING : SELECTED_FOR_FLIP;
         } else if (isInsideCircle(x, y, (getExtendedBounds().right + buttonRadius), getExtendedBounds().top - buttonRadius, iconSize)) {
-            return 4;
+            return SELECTED_FOR_PIN;
         } else if (isInsideCircle(x, y, (getExtendedBounds().left - buttonRadius), (getExtendedBounds().bottom + buttonRadius), iconSize)) {
-            return isInOverflowMenu ? 3 : 7;
+            return isInOverflowMenu ? SELECTED_FOR_ROTATE : SELECTED_FOR_ANIMATION;
         } else if (isInsideCircle(x, y, (getExtendedBounds().right + buttonRadius), (getExtendedBounds().bottom + buttonRadius), iconSize)) {
-            return 9;
+            return SELECTED_FOR_CANCEL;
         } else {
             return super.locateSelectionState(x, y);
         }

@@ -98,7 +98,7 @@ public class FloodFillWallItem extends WallItem {
 
     @Override
     public int locateSelectionState(int x, int y) {
-        return 0;
+        return NOT_SELECTED;
     }
 
     @Override

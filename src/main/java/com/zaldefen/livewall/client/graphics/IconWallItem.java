@@ -497,7 +497,7 @@ public class IconWallItem extends WallItem {
 
     @Override
     public int locateSelectionState(int x, int y) {
-        return getBounds() != null && getBounds().contains(x, y) ? 1 : 0;
+        return getBounds() != null && getBounds().contains(x, y) ? SELECTED_FOR_MOVE : NOT_SELECTED;
     }
 
     @Override

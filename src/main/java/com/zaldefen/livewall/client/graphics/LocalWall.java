@@ -22,7 +22,7 @@ public class LocalWall extends SQLObject {
     private String sharedWith;
 
     public LocalWall () {
-        setPath("images/backgrounds/circus.png");
+        setPath(WallItemsRepository.DEFAULT_BACKGROUND_PATH);
     }
 
     // info is ignored here, so every field, path included, stays null.

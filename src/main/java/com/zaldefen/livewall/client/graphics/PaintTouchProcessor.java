@@ -49,7 +49,7 @@ public class PaintTouchProcessor {
 	
 	
 	/*
-	 * Touch event to floating wallitems. Selecting state 7 toggles the animation mode of the item;
+	 * Touch event to floating wallitems. Selecting for animation toggles the animation mode of the item;
 	 * in animation mode most touches draw the travel path instead of moving the item.
 	 * Input is motion event. 
 	 * Return true if the item was moved by this event.
@@ -64,7 +64,7 @@ public class PaintTouchProcessor {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				selectionState = floatingWallItem.locateSelectionState(x, y);
-				if (selectionState==7) {
+				if (selectionState==WallItem.SELECTED_FOR_ANIMATION) {
 					floatingWallItem.setCheckedForAnimation(!floatingWallItem.isCheckedForAnimation());
 					if (!floatingWallItem.isCheckedForAnimation()) {
 						animationPath = null;
@@ -72,10 +72,10 @@ public class PaintTouchProcessor {
 					}
 				}
 				if (floatingWallItem.isCheckedForAnimation()) {
-					if (selectionState!=4 &&
-							selectionState!=6 &&
-							selectionState!=8 &&
-							selectionState!=9) {
+					if (selectionState!=WallItem.SELECTED_FOR_PIN &&
+							selectionState!=WallItem.SELECTED_FOR_OVERFLOW &&
+							selectionState!=WallItem.SELECTED_FOR_SPEED_SETTING &&
+							selectionState!=WallItem.SELECTED_FOR_CANCEL) {
 						processDrawLineEvent(event);
 					} else {
 						floatingWallItem.setSelectionState(selectionState);
@@ -91,22 +91,19 @@ public class PaintTouchProcessor {
 				if (floatingWallItem.isCheckedForAnimation()) {
 					processDrawLineEvent(event);
 				} else {
-					int lastX = (int) x - previousX1;
-					int lastY = (int) y - previousY1;
+					int lastX = x - previousX1;
+					int lastY = y - previousY1;
 					switch (selectionState) {
-					case 1:
-						// move
+					case WallItem.SELECTED_FOR_MOVE:
 						if (Math.abs(lastX) <100 && Math.abs(lastY)<100) {
 							floatingWallItem.moveItem(lastX, lastY);
 							state = true;
 						}
 						break;
-					case 2:
-						// resize
+					case WallItem.SELECTED_FOR_RESIZE:
 						floatingWallItem.resizeAndMoveItem(lastX, lastY);
 						break;
-					case 3:
-						// rotate
+					case WallItem.SELECTED_FOR_ROTATE:
 						floatingWallItem.getDecoratedWallItem().setAngle(floatingWallItem.getDecoratedWallItem().getAngle()-lastX-lastY);
 						break;
 					default:
@@ -120,7 +117,7 @@ public class PaintTouchProcessor {
 				if (floatingWallItem.isCheckedForAnimation()) {
 					processDrawLineEvent(event);
 				}
-				floatingWallItem.setSelectionState(0);	
+				floatingWallItem.setSelectionState(WallItem.NOT_SELECTED);	
 				break;
 			}
 		}

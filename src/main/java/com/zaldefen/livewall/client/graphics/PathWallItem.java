@@ -11,7 +11,6 @@ import com.zaldefen.livewall.common.ItemMap;
 import com.zaldefen.livewall.common.ItemType;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -38,8 +37,8 @@ public class PathWallItem extends WallItem {
 
 
 	protected PathWallItem(long wallId, List<Integer> xPoints, 
-			List<Integer> yPoints, String uuid, Long id, String name,boolean local, int x, int y,  int size2, int color, int effect) {
-		super(wallId,uuid, id, x, y, size2, color, "", local, null);
+			List<Integer> yPoints, String uuid, Long id, String name,boolean local, int x, int y,  int size, int color, int effect) {
+		super(wallId,uuid, id, x, y, size, color, "", local, null);
 		this.name = name;
 		this.effect = effect;
 		this.xPoints = xPoints;
@@ -108,16 +107,15 @@ public class PathWallItem extends WallItem {
 		if (getColor()!=-1) {
 			getPaint().setColor(getColor());
 		}
-		// effect 1: blur, 2: emboss, 3: erase
-		if (effect==1) {
+		if (effect==WallPainter.EFFECT_BLUR) {
 			getPaint().setMaskFilter(WallItemsRepository.blur); 
 			getPaint().setAlpha(0x96);
 		}
-		if (effect==2) {
+		if (effect==WallPainter.EFFECT_EMBOSS) {
 			getPaint().setMaskFilter(WallItemsRepository.emboss); 
 			
 		}
-		if (effect==3) {
+		if (effect==WallPainter.EFFECT_ERASE) {
 			getPaint().setMaskFilter(null);
 			getPaint().setXfermode(WallItemsRepository.erase);
 			
@@ -303,13 +301,12 @@ public class PathWallItem extends WallItem {
 	}
 
 
-	private void parseFromCSV(List<Integer> yPoints2, String yPositionString) {
-		String[] positionsAsString = yPositionString.split(",");
-		List<String> tmp = Arrays.asList(positionsAsString);
-		for (String current : tmp) {
+	private void parseFromCSV(List<Integer> points, String positionString) {
+		String[] positionsAsString = positionString.split(",");
+		for (String current : positionsAsString) {
 			if (current != null && !current.trim().equals("")) {
 				// A non-numeric entry throws NumberFormatException.
-				yPoints2.add(new Integer(current));
+				points.add(new Integer(current));
 			}
 
 		}
@@ -365,11 +362,11 @@ public class PathWallItem extends WallItem {
 
 
 	@Override
-	public int locateSelectionState(int x2, int y2) {
-		if (getBounds().contains(x2, y2)) {
-			return 1;
+	public int locateSelectionState(int x, int y) {
+		if (getBounds().contains(x, y)) {
+			return SELECTED_FOR_MOVE;
 		}
-		return 0;
+		return NOT_SELECTED;
 	}
 
 

@@ -69,14 +69,14 @@ public class PhotoWallItem extends IconWallItem implements StorageItem {
         // With initialize false the three paints stay null until init() is called.
         // createOriginalItem builds items this way.
         if (initialize) {
-            _init();
+            initPaints();
         }
     }
 
     /**
      * Shared by the constructor and init() so both build the same frame paints.
      */
-    private void _init() {
+    private void initPaints() {
         borderPaint = new Paint();
         borderPaint.setColor(Color.rgb(238, 238, 238));
         borderPaint.setStyle(Paint.Style.FILL);
@@ -96,7 +96,7 @@ public class PhotoWallItem extends IconWallItem implements StorageItem {
     @Override
     protected void init() {
         super.init();
-        _init();
+        initPaints();
     }
 
     @Override

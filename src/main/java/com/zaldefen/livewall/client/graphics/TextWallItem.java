@@ -356,8 +356,8 @@ public class TextWallItem extends WallItem {
 
     @Override
     public int locateSelectionState(int x, int y) {
-        // Hit testing uses the unrotated text bounds: 1 means inside, 0 means outside.
-        return getBounds().contains(x, y) ? 1 : 0;
+        // Hit testing uses the unrotated text bounds.
+        return getBounds().contains(x, y) ? SELECTED_FOR_MOVE : NOT_SELECTED;
     }
 
     @Override

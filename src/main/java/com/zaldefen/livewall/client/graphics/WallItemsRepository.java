@@ -127,13 +127,12 @@ public class WallItemsRepository {
 		// The background change is queued only for a non-empty path and waits for the ready-status
 		// job. The wall id is read when the job runs, not when it is queued.
 		if (imagePath != null && imagePath.length() > 0) {
-			final String path = imagePath;
 			WallApplication.getAppContext().getQueue().addDependentJob(new Job() {
 
 				@Override
 				protected Object execute() {
 					ServerProxy srv = WallApplication.getAppContext().getServerProxy();
-					return srv.changeBackground(WallItemsRepository.this.getWallId(), path);
+					return srv.changeBackground(WallItemsRepository.this.getWallId(), imagePath);
 				}
 			}, WallApplication.getAppContext().getReadyStatusJob());
 		}
@@ -511,14 +510,14 @@ public class WallItemsRepository {
 	 * Removes the most recent local item from memory. The item is not removed from Db.
 	 */
 	public WallItem undoLastItem() {
-		Object ret = null;
+		WallItem ret = null;
 		synchronized (this) {
 			if (allKeys.size()>0) {
 				ListIterator<String> it = allKeys.listIterator(allKeys.size());
 				while (it.hasPrevious()) {
-					Object key = it.previous();
+					String key = it.previous();
 					ret = allItems.get(key);
-					if (((WallItem) ret).isLocal()) {
+					if (ret.isLocal()) {
 						it.remove();
 						allItems.remove(key);
 						break;
@@ -529,10 +528,10 @@ public class WallItemsRepository {
 			}
 		}
 		// full redraw needed
-		if ((ret != null) && ((WallItem) ret).isPaintedOnTheWall()) {
+		if ((ret != null) && ret.isPaintedOnTheWall()) {
 			WallPainter.resetObjects(ret instanceof FloodFillWallItem);
 		}
-		return (WallItem)ret;
+		return ret;
 	}
 
 	/**
@@ -753,9 +752,9 @@ public class WallItemsRepository {
 			// matches it.
 			getActiveWall().setWallId(wallId);
 			LocalWall selectedLocalWall = null;
-			List<LocalWall> tmp = db.select(LocalWall.class, new Param("wallId", wallId));
-			if (tmp != null && tmp.size() > 0) {
-				selectedLocalWall = tmp.get(0);
+			List<LocalWall> selectedWalls = db.select(LocalWall.class, new Param("wallId", wallId));
+			if (selectedWalls != null && selectedWalls.size() > 0) {
+				selectedLocalWall = selectedWalls.get(0);
 			}
 			if (selectedLocalWall != null) {
 				setActiveWall(selectedLocalWall);

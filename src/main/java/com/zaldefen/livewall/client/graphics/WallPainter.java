@@ -143,15 +143,15 @@ public class WallPainter {
 
         // The background is kept at a reduced resolution on devices with less memory
         switch (MemoryInspector.getMemoryClass("INIT WP")) {
-            // Memory classes 0, 1 and 2 keep the background bitmap at 1/1.4, 1/1.2 and full
-            // resolution respectively.
-            case 0:
+            // Low, medium and high memory classes keep the background bitmap at 1/1.4, 1/1.2 and
+            // full resolution respectively.
+            case MemoryInspector.LOW_MEMORY_CLASS:
                 backgroundOptimizationScaleFactor = 1.4D;
                 break;
-            case 1:
+            case MemoryInspector.MEDIUM_MEMORY_CLASS:
                 backgroundOptimizationScaleFactor = 1.2D;
                 break;
-            case 2:
+            case MemoryInspector.HIGH_MEMORY_CLASS:
                 backgroundOptimizationScaleFactor = 1D;
                 break;
             default:
@@ -316,18 +316,18 @@ public class WallPainter {
                         Matrix sx = new Matrix();
                         sx.postScale((float)scaleFactor, (float)scaleFactor);
 
-                        Path test = new Path(((PathTravelTransformer) trnsf).getPath()); ;
-                        test.transform(sx);
-                        test.offset(xPixelsOffset, yPixelsOffset);
+                        Path travelPath = new Path(((PathTravelTransformer) trnsf).getPath());
+                        travelPath.transform(sx);
+                        travelPath.offset(xPixelsOffset, yPixelsOffset);
                         // The path is drawn wide in white and then narrower in black, so the
                         // dashes stay visible on light and dark backgrounds. The paint is left
                         // black, as set in the static block.
                         animationPathPaint.setColor(Color.WHITE);
                         animationPathPaint.setStrokeWidth(6);
-                        targetCanvas.drawPath(test, animationPathPaint);
+                        targetCanvas.drawPath(travelPath, animationPathPaint);
                         animationPathPaint.setColor(Color.BLACK);
                         animationPathPaint.setStrokeWidth(4);
-                        targetCanvas.drawPath(test, animationPathPaint);
+                        targetCanvas.drawPath(travelPath, animationPathPaint);
                     }
                 }
                 // The floating item is drawn without the scroll offset, unlike the path drawn
@@ -338,7 +338,7 @@ public class WallPainter {
             //Draw waiting sign
             if(showWaitingSign){
                 // The sign is centered on the display size, so nothing is drawn until
-                // recalculteOrientationDimensions has stored a size.
+                // recalculateOrientationDimensions has stored a size.
                 if(widthAccordingToOrientation>0 && heightAccordingToOrientation!=0){
                     targetCanvas.drawCircle(widthAccordingToOrientation /2, heightAccordingToOrientation /2, waitingCounter, waitingSignPaintAlter);
                     targetCanvas.drawCircle(widthAccordingToOrientation /2, heightAccordingToOrientation /2, waitingCounter2,waitingSignPaint);
@@ -351,13 +351,13 @@ public class WallPainter {
     private static int waitingCounter;
     private static int waitingCounter2;
 
-    public static void recalculteOrientationDimensions(Activity a){
+    public static void recalculateOrientationDimensions(Activity a){
         int width, height;
         Display display = a.getWindowManager().getDefaultDisplay();
 
         // Display.getSize exists only from API level 13. Older devices use the deprecated getWidth
         // and getHeight.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point screenSize = new Point();
             display.getSize(screenSize);
             width = screenSize.x;
@@ -621,8 +621,8 @@ public class WallPainter {
         } catch (IOException e) {
             try{
                 e.printStackTrace();
-                backgroundSize = ImageUtil.getUnloadedImageSize("images/backgrounds/circus.png", true);
-                WallItemsRepository.getInstance().setBackgroundPath("images/backgrounds/circus.png");
+                backgroundSize = ImageUtil.getUnloadedImageSize(WallItemsRepository.DEFAULT_BACKGROUND_PATH, true);
+                WallItemsRepository.getInstance().setBackgroundPath(WallItemsRepository.DEFAULT_BACKGROUND_PATH);
             }catch (IOException e1){
                 throw new RuntimeException("Fail!", e);
             }
@@ -676,16 +676,16 @@ public class WallPainter {
         initOffScreenCanvas(true, false);
     }
 
-    public static synchronized void setOffsetByDesktop(float xAmmount) {
-        // The offset is zero or negative, so the background moves left as xAmmount grows. With a
-        // step of 220, 5 desktops and xAmmount 0.5, the offset is -(220*0.5*4) = -440.
-        xPixelsOffset = -(desktopStepSize * xAmmount * (noOfDesktops - 1));
+    public static synchronized void setOffsetByDesktop(float xAmount) {
+        // The offset is zero or negative, so the background moves left as xAmount grows. With a
+        // step of 220, 5 desktops and xAmount 0.5, the offset is -(220*0.5*4) = -440.
+        xPixelsOffset = -(desktopStepSize * xAmount * (noOfDesktops - 1));
     }
 
     /**
      * Add an X offset by pixels.
      *
-     * @return 0 for LEFT edge reached, 1 for RIGHT edge reached, -1 for normal operation
+     * @return LEFT_EDGE or RIGHT_EDGE when that edge is reached, -1 for normal operation
      */
     public static synchronized int addXOffsetByPixels(float pixels) {
         // Dragging by a positive amount moves the offset further negative. The offset is clamped
@@ -696,10 +696,10 @@ public class WallPainter {
         int result = -1;
         if (tempOffset >= 0) {
             xPixelsOffset = 0;
-            result = 0;
+            result = LEFT_EDGE;
         } else if (tempOffset <= -(scaledWidth - widthAccordingToOrientation)) {
             xPixelsOffset = -(scaledWidth - widthAccordingToOrientation);
-            result = 1;
+            result = RIGHT_EDGE;
         } else {
             xPixelsOffset = tempOffset;
         }
@@ -764,7 +764,7 @@ public class WallPainter {
                     new Rect(0, 0,(int) (scaledWidth/backgroundOptimizationScaleFactor), (int) (scaledHeight/backgroundOptimizationScaleFactor)), new ImageLoadingContext(true));
         } catch (IOException e) {
             try {
-                scaledBackground = ImageUtil.loadBoundImage("images/backgrounds/circus.png", true,
+                scaledBackground = ImageUtil.loadBoundImage(WallItemsRepository.DEFAULT_BACKGROUND_PATH, true,
                         new Rect(0, 0, (int) (scaledWidth/backgroundOptimizationScaleFactor), (int) (scaledHeight/backgroundOptimizationScaleFactor)), new ImageLoadingContext(true));
             } catch (IOException e2) {
                 throw new RuntimeException("Failed to load image.");
