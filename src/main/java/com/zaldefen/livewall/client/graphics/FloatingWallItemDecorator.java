@@ -167,8 +167,8 @@ public class FloatingWallItemDecorator extends WallItemDecorator {
 
     /**
      * The states match the highlights in draw: top-left gives flip or speed setting, top-right
-     * pin, bottom-left rotate or animation, bottom-right cancel. The hit radius is iconSize, which is larger than the
-     * drawn radius. This needs non-null extended bounds.
+     * pin, bottom-left rotate or animation, bottom-right cancel. The hit radius is iconSize, which
+     * is larger than the drawn radius. This needs non-null extended bounds.
      */
     @Override
     public int locateSelectionState(int x, int y) {

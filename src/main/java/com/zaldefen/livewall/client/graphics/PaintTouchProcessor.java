@@ -49,8 +49,8 @@ public class PaintTouchProcessor {
 	
 	
 	/*
-	 * Touch event to floating wallitems. Selecting for animation toggles the animation mode of the item;
-	 * in animation mode most touches draw the travel path instead of moving the item.
+	 * Touch event to floating wallitems. Selecting for animation toggles the animation mode of the
+	 * item; in animation mode most touches draw the travel path instead of moving the item.
 	 * Input is motion event. 
 	 * Return true if the item was moved by this event.
 	 */
